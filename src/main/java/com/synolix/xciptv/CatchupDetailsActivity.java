@@ -638,6 +638,7 @@ public class CatchupDetailsActivity  extends Activity implements View.OnClickLis
         String str_starttime= "0";
         start_time = getStarDateTime();
         end_time = getEndDateTime();
+        str_starttime = start_time;
         try {
             int diff = Config.MinDiff(sdf.parse(start_time), sdf.parse(end_time), sdf);
             countFiles = diff / 60;
@@ -645,9 +646,9 @@ public class CatchupDetailsActivity  extends Activity implements View.OnClickLis
             e.printStackTrace();
         }
         Log.d("XCIPTV_TAG","Number of hours----- "+String.valueOf(countFiles));
-        // Each pass adds a display row to list and a raw sdf-pattern row to list2, advancing
-        // start_time through getNextDateTime. After the first pass, str_starttime carries the
-        // cursor into the next one.
+        // Each pass adds a display row to list and a raw sdf-pattern row to list2 for the same
+        // slot, advancing start_time through getNextDateTime. str_starttime carries the cursor
+        // from the archive's start into each pass.
         for (int i=0; i<countFiles; i++){
             HashMap<String, String> map = new HashMap<>();
             map.put("title", "No Title");

@@ -26,6 +26,9 @@ public class Config {
     public static final String XCIPTV_LICENSE ="YOUR_LICENSE_KEY";
     public static final String TAG = "XCIPTV_TAG";
     public static final String SERVER_API = "https://api-service.example/api/";
+    // The announcement and message API that the player asks; a run or a test may point it
+    // elsewhere.
+    public static String ANNOUNCEMENT_API = "https://ottapi.example/api/ApiIPTV.php";
     public static final String TABLE_USER = "User";
     public static final String TABLE_FAFOURITES = "Favourites";
     public static String CAT_NAME = "";

@@ -166,9 +166,8 @@ public class PlayVideoActivity extends Activity {
 
         mDetector = new GestureDetector(this, new MyGestureListener());
 
-        // A 12-hour pattern with no AM/PM field. The same formatter both writes and parses
-        // playerStartTime.
-        dateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss");
+        // A 24-hour pattern. The same formatter both writes and parses playerStartTime.
+        dateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
         metrics = new DisplayMetrics();
 
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -1123,7 +1122,7 @@ public class PlayVideoActivity extends Activity {
         protected Void doInBackground(Void... arg0) {
             news = new JSONObject();
             // appid and customerid are read from preferences for every fetch.
-            String news_url = "https://ottapi.example/api/ApiIPTV.php?tag=ann&aid=" + sf.getString("appid", null) + "&cid=" + sf.getString("customerid", null);
+            String news_url = Config.ANNOUNCEMENT_API + "?tag=ann&aid=" + sf.getString("appid", null) + "&cid=" + sf.getString("customerid", null);
             Log.d("XCIPTV_TAG", news_url);
             WebServiceAdapter wsa = new WebServiceAdapter();
             String jsonStr = wsa.getJSONFromUrl(news_url);
@@ -1196,7 +1195,7 @@ public class PlayVideoActivity extends Activity {
         @Override
         protected Void doInBackground(Void... arg0) {
             msg = new JSONObject();
-            String msg_url = "https://ottapi.example/api/ApiIPTV.php?tag=msg_conf&msgid=" + msg_id + "&userid=" + getUser.getUsername();
+            String msg_url = Config.ANNOUNCEMENT_API + "?tag=msg_conf&msgid=" + msg_id + "&userid=" + getUser.getUsername();
 
             Log.d("XCIPTV_TAG", msg_url);
             WebServiceAdapter wsa = new WebServiceAdapter();
@@ -1225,7 +1224,7 @@ public class PlayVideoActivity extends Activity {
             msg = new JSONObject();
             // The message check runs once per onCreate, unlike announcements, which repeat on a
             // timer.
-            String msg_url = "https://ottapi.example/api/ApiIPTV.php?tag=msg&aid=" + sf.getString("appid", null) + "&userid=" + getUser.getUsername();
+            String msg_url = Config.ANNOUNCEMENT_API + "?tag=msg&aid=" + sf.getString("appid", null) + "&userid=" + getUser.getUsername();
 
             Log.d("XCIPTV_TAG", msg_url);
             WebServiceAdapter wsa = new WebServiceAdapter();

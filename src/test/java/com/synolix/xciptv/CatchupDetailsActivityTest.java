@@ -1,0 +1,87 @@
+package com.synolix.xciptv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.view.KeyEvent;
+import android.widget.ListView;
+
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
+import java.util.HashMap;
+
+import org.junit.Test;
+
+public class CatchupDetailsActivityTest extends WithPanel {
+
+    static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+
+    CatchupDetailsActivity openArchive(int position) {
+        MainActivity main = logIn();
+        main.findViewById(R.id.btn_catchup).performClick();
+        ChannelListActivity list = open(ChannelListActivity.class, nextStarted(main));
+        ChannelListActivityTest.waitForGrid(list, "News One", "Local News");
+        CatchupDetailsActivity archive = open(CatchupDetailsActivity.class, ChannelListActivityTest.clickItem(list, position));
+        waitFor("the archive", () -> archive.streamurl != null);
+        return archive;
+    }
+
+    /** The timeshift URL of a programme starting at this "yyyy-MM-dd HH:mm:ss" time, plus whole minutes. */
+    String timeshift(String minutes, String start, int plusMinutes) {
+        String at = LocalDateTime.parse(start, TIME).plusMinutes(plusMinutes).format(DateTimeFormatter.ofPattern("yyyy-MM-dd:HH-mm"));
+        return server + "/timeshift/demo/secret/" + minutes + "/" + at + "/11.ts";
+    }
+
+    @Test
+    public void theArchiveListsItsProgrammesPlaysTheNewestAndPicksAndSkips() {
+        CatchupDetailsActivity archive = openArchive(0);
+        LocalDateTime hour = LocalDateTime.now(ZoneOffset.UTC).truncatedTo(ChronoUnit.HOURS);
+        // The newest six-hour programme that ends before the archive's end, two hours back.
+        LocalDateTime last = hour.minusHours(8).minusSeconds(1);
+        String newest = last.truncatedTo(ChronoUnit.DAYS).plusHours(last.getHour() / 6 * 6).format(TIME);
+        assertEquals(newest, archive.list2.get(archive.list2.size() - 1).get("start"));
+        assertEquals(timeshift("59", newest, 0), archive.streamurl);
+        assertEquals(archive.streamurl, playing(archive));
+        for (HashMap<String, String> row : archive.list) {
+            assertTrue(row.get("title"), row.get("title").startsWith("News One "));
+        }
+
+        ListView programmes = archive.findViewById(R.id.listview_cud);
+        waitFor("the list", () -> programmes.getChildCount() > 0);
+        programmes.performItemClick(programmes.getChildAt(0), 0, 0);
+        String first = archive.list2.get(0).get("start");
+        assertEquals(timeshift("59", first, 0), playing(archive));
+
+        archive.findViewById(R.id.btn_p_forward).performClick();
+        assertEquals(timeshift("58", first, 1), playing(archive));
+        archive.findViewById(R.id.btn_p_rewind).performClick();
+        assertEquals(timeshift("59", first, 0), playing(archive));
+    }
+
+    @Test
+    public void aChannelWithoutProgrammesGetsConsecutiveHourSlots() {
+        CatchupDetailsActivity archive = openArchive(1);
+        LocalDateTime hour = LocalDateTime.now(ZoneOffset.UTC).truncatedTo(ChronoUnit.HOURS);
+        // A one-day archive: from 23 hours back to 2 hours back.
+        assertEquals(21, archive.list2.size());
+        for (int i = 0; i < 21; i++) {
+            String start = hour.minusHours(23 - i).format(TIME);
+            assertEquals(start, archive.list2.get(i).get("start"));
+            assertEquals(hour.minusHours(22 - i).format(TIME), archive.list2.get(i).get("end"));
+            assertEquals(Config.convertDateFormat(start), archive.list.get(i).get("start"));
+        }
+        assertTrue(archive.streamurl.contains("/" + hour.minusHours(3).format(DateTimeFormatter.ofPattern("yyyy-MM-dd:HH-mm")) + "/18.ts"));
+    }
+
+    @Test
+    public void leftAndRightSetTheVolume() {
+        CatchupDetailsActivity archive = openArchive(0);
+        archive.onKeyUp(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
+        assertEquals("60", app().getSharedPreferences("com.synolix.xciptv", Context.MODE_PRIVATE).getString("last_volume", null));
+        archive.onKeyUp(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_LEFT));
+        assertEquals("50", app().getSharedPreferences("com.synolix.xciptv", Context.MODE_PRIVATE).getString("last_volume", null));
+    }
+}

@@ -1,0 +1,131 @@
+package com.synolix.xciptv;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class ChannelListActivityTest extends WithPanel {
+
+    /** Opens the list from the menu entry and waits for the grid to show these items. */
+    ChannelListActivity openList(int menuButton, String... names) {
+        MainActivity main = logIn();
+        main.findViewById(menuButton).performClick();
+        ChannelListActivity list = open(ChannelListActivity.class, nextStarted(main));
+        waitForGrid(list, names);
+        return list;
+    }
+
+    static void waitForGrid(ChannelListActivity list, String... names) {
+        List<String> expected = new ArrayList<>();
+        for (String name : names) {
+            expected.add(name.toUpperCase());
+        }
+        GridView grid = list.findViewById(R.id.grid_channels);
+        waitFor("the grid to show " + expected, () -> {
+            List<String> shown = new ArrayList<>();
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                shown.add(texts(grid.getChildAt(i)).get(0).toUpperCase());
+            }
+            return shown.equals(expected);
+        });
+    }
+
+    static Intent clickItem(ChannelListActivity list, int position) {
+        GridView grid = list.findViewById(R.id.grid_channels);
+        grid.performItemClick(grid.getChildAt(position), position, 0);
+        return org.robolectric.Shadows.shadowOf(list).getNextStartedActivity();
+    }
+
+    @Test
+    public void liveTvListsACategorysChannelsSearchesAndPlaysOne() throws Exception {
+        ChannelListActivity list = openList(R.id.btn_live_tv, "News One", "News Two", "City News", "Business",
+                "Weather", "Parliament", "Documentary", "Local News");
+        assertEquals("News", com.synolix.xciptv.Config.CAT_NAME);
+
+        ((EditText) list.findViewById(R.id.edit_search)).setText("NEWS");
+        waitForGrid(list, "News One", "News Two", "City News", "Local News");
+
+        Intent play = clickItem(list, 1);
+        assertEquals(PlayVideoActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(server + "/live/demo/secret/12.m3u8", play.getStringExtra("streamurl"));
+        assertEquals("1", play.getStringExtra("position"));
+        JSONArray filtered = new JSONArray(play.getStringExtra("c_array_filtered"));
+        assertEquals(4, filtered.length());
+        assertEquals("News Two", filtered.getJSONObject(1).getString("name"));
+
+        ListView categories = list.findViewById(R.id.listview_cat);
+        categories.performItemClick(categories.getChildAt(1), 1, 0);
+        waitForGrid(list, "News One", "News Two", "City News", "Local News");
+        ((EditText) list.findViewById(R.id.edit_search)).setText("");
+        waitForGrid(list, "Sports One", "Sports Two");
+        assertEquals("Sports", com.synolix.xciptv.Config.CAT_NAME);
+    }
+
+    @Test
+    public void aFavouriteIsRemovedByALongPress() {
+        logIn();
+        DatabaseHandler db = new DatabaseHandler(app());
+        db.AddFavourite("5", "Weather", "live", "15", "", "weather", "", "1", "", "0", "", "0");
+        db.AddFavourite("4", "Business", "live", "14", "", "business", "", "1", "", "0", "", "0");
+        com.synolix.xciptv.Config.WHICH_CAT = "FAV";
+        ChannelListActivity list = open(ChannelListActivity.class, new Intent(app(), ChannelListActivity.class));
+        waitForGrid(list, "Business", "Weather");
+
+        GridView grid = list.findViewById(R.id.grid_channels);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((Button) dialog.findViewById(R.id.button_yes)).performClick();
+
+        waitForGrid(list, "Weather");
+        assertEquals("no", db.checkFav("14"));
+        assertEquals("yes", db.checkFav("15"));
+    }
+
+    @Test
+    public void catchupRadioMovieAndSeriesRowsOpenTheirScreens() {
+        ChannelListActivity list = openList(R.id.btn_catchup, "News One", "Local News");
+        Bundle catchup = clickItem(list, 0).getExtras();
+        assertEquals("News One", catchup.getString("name"));
+        assertEquals("11", catchup.getString("stream_id"));
+        assertEquals("3", catchup.getString("tv_archive_duration"));
+
+        MainActivity main = open(MainActivity.class, null);
+        main.findViewById(R.id.btn_radio).performClick();
+        list = open(ChannelListActivity.class, nextStarted(main));
+        waitForGrid(list, "News Radio FM");
+        Intent radio = clickItem(list, 0);
+        assertEquals(RadioPlayerActivity.class.getName(), radio.getComponent().getClassName());
+        assertEquals(server + "/live/demo/secret/19.m3u8", radio.getStringExtra("stream"));
+        assertEquals("News Radio FM", radio.getStringExtra("radioname"));
+
+        main.findViewById(R.id.btn_movies).performClick();
+        list = open(ChannelListActivity.class, nextStarted(main));
+        waitForGrid(list, "The Long Road", "Harbour Lights");
+        Intent movie = clickItem(list, 0);
+        assertEquals(MovieInfoActivity.class.getName(), movie.getComponent().getClassName());
+        assertEquals(server + "/movie/demo/secret/101.mkv", movie.getStringExtra("streamurl"));
+        assertEquals("101", movie.getStringExtra("stream_id"));
+
+        main.findViewById(R.id.btn_series).performClick();
+        list = open(ChannelListActivity.class, nextStarted(main));
+        waitForGrid(list, "Night Shift", "Cold Case");
+        Intent series = clickItem(list, 1);
+        assertEquals(SeriesActivity.class.getName(), series.getComponent().getClassName());
+        assertEquals("302", series.getStringExtra("series_id"));
+        assertEquals("Old files, new eyes.", series.getStringExtra("plot"));
+        assertEquals("2022-09-01", series.getStringExtra("releaseDate"));
+    }
+}
