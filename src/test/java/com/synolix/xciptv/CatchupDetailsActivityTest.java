@@ -2,10 +2,12 @@ package com.synolix.xciptv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.view.KeyEvent;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
@@ -36,7 +38,7 @@ public class CatchupDetailsActivityTest extends WithPanel {
     }
 
     @Test
-    public void theArchiveListsItsProgrammesPlaysTheNewestAndPicksAndSkips() {
+    public void theArchiveListsItsProgrammesPlaysTheNewestAndPicksSkipsAndSeeks() {
         CatchupDetailsActivity archive = openArchive(0);
         LocalDateTime hour = LocalDateTime.now(ZoneOffset.UTC).truncatedTo(ChronoUnit.HOURS);
         // The newest six-hour programme that ends before the archive's end, two hours back.
@@ -59,6 +61,12 @@ public class CatchupDetailsActivityTest extends WithPanel {
         assertEquals(timeshift("58", first, 1), playing(archive));
         archive.findViewById(R.id.btn_p_rewind).performClick();
         assertEquals(timeshift("59", first, 0), playing(archive));
+
+        // A seek to ten minutes in plays from there, for the rest of the hour.
+        SeekBar seekbar = archive.findViewById(R.id.seekbar_video);
+        seekbar.setProgress(599);
+        shadowOf(seekbar).getOnSeekBarChangeListener().onStopTrackingTouch(seekbar);
+        assertEquals(timeshift("50", first, 10), playing(archive));
     }
 
     @Test

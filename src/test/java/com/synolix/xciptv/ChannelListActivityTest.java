@@ -75,7 +75,7 @@ public class ChannelListActivityTest extends WithPanel {
     }
 
     @Test
-    public void aFavouriteIsRemovedByALongPress() {
+    public void favouritesPlayAndAreRemovedByALongPress() throws Exception {
         logIn();
         DatabaseHandler db = new DatabaseHandler(app());
         db.AddFavourite("5", "Weather", "live", "15", "", "weather", "", "1", "", "0", "", "0");
@@ -83,6 +83,14 @@ public class ChannelListActivityTest extends WithPanel {
         com.synolix.xciptv.Config.WHICH_CAT = "FAV";
         ChannelListActivity list = open(ChannelListActivity.class, new Intent(app(), ChannelListActivity.class));
         waitForGrid(list, "Business", "Weather");
+
+        Intent play = clickItem(list, 0);
+        assertEquals(server + "/live/demo/secret/14.m3u8", play.getStringExtra("streamurl"));
+        assertEquals("Weather", new JSONArray(play.getStringExtra("c_array")).getJSONObject(1).getString("name"));
+        PlayVideoActivity player = open(PlayVideoActivity.class, play);
+        assertEquals(server + "/live/demo/secret/14.m3u8", playing(player));
+        PlayVideoActivityTest.press(player, android.view.KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals(server + "/live/demo/secret/15.m3u8", playing(player));
 
         GridView grid = list.findViewById(R.id.grid_channels);
         grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
