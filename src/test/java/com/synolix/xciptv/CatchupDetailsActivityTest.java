@@ -23,10 +23,8 @@ public class CatchupDetailsActivityTest extends WithPanel {
 
     CatchupDetailsActivity openArchive(int position) {
         MainActivity main = logIn();
-        main.findViewById(R.id.btn_catchup).performClick();
-        ChannelListActivity list = open(ChannelListActivity.class, nextStarted(main));
-        ChannelListActivityTest.waitForGrid(list, "News One", "Local News");
-        CatchupDetailsActivity archive = open(CatchupDetailsActivity.class, ChannelListActivityTest.clickItem(list, position));
+        ChannelListActivity list = openList(main, R.id.btn_catchup, "News One", "Local News");
+        CatchupDetailsActivity archive = open(CatchupDetailsActivity.class, clickItem(list, position));
         waitFor("the archive", () -> archive.streamurl != null);
         return archive;
     }

@@ -10,8 +10,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -19,39 +17,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class ChannelListActivityTest extends WithPanel {
 
-    /** Opens the list from the menu entry and waits for the grid to show these items. */
-    ChannelListActivity openList(int menuButton, String... names) {
-        MainActivity main = logIn();
-        main.findViewById(menuButton).performClick();
-        ChannelListActivity list = open(ChannelListActivity.class, nextStarted(main));
-        waitForGrid(list, names);
-        return list;
-    }
-
-    static void waitForGrid(ChannelListActivity list, String... names) {
-        List<String> expected = new ArrayList<>();
-        for (String name : names) {
-            expected.add(name.toUpperCase());
-        }
-        GridView grid = list.findViewById(R.id.grid_channels);
-        waitFor("the grid to show " + expected, () -> {
-            List<String> shown = new ArrayList<>();
-            for (int i = 0; i < grid.getChildCount(); i++) {
-                shown.add(texts(grid.getChildAt(i)).get(0).toUpperCase());
-            }
-            return shown.equals(expected);
-        });
-    }
-
-    static Intent clickItem(ChannelListActivity list, int position) {
-        GridView grid = list.findViewById(R.id.grid_channels);
-        grid.performItemClick(grid.getChildAt(position), position, 0);
-        return org.robolectric.Shadows.shadowOf(list).getNextStartedActivity();
-    }
-
     @Test
     public void liveTvListsACategorysChannelsSearchesAndPlaysOne() throws Exception {
-        ChannelListActivity list = openList(R.id.btn_live_tv, "News One", "News Two", "City News", "Business",
+        ChannelListActivity list = openList(logIn(), R.id.btn_live_tv, "News One", "News Two", "City News", "Business",
                 "Weather", "Parliament", "Documentary", "Local News");
         assertEquals("News", com.synolix.xciptv.Config.CAT_NAME);
 
@@ -104,32 +72,26 @@ public class ChannelListActivityTest extends WithPanel {
 
     @Test
     public void catchupRadioMovieAndSeriesRowsOpenTheirScreens() {
-        ChannelListActivity list = openList(R.id.btn_catchup, "News One", "Local News");
+        MainActivity main = logIn();
+        ChannelListActivity list = openList(main, R.id.btn_catchup, "News One", "Local News");
         Bundle catchup = clickItem(list, 0).getExtras();
         assertEquals("News One", catchup.getString("name"));
         assertEquals("11", catchup.getString("stream_id"));
         assertEquals("3", catchup.getString("tv_archive_duration"));
 
-        MainActivity main = open(MainActivity.class, null);
-        main.findViewById(R.id.btn_radio).performClick();
-        list = open(ChannelListActivity.class, nextStarted(main));
-        waitForGrid(list, "News Radio FM");
+        list = openList(main, R.id.btn_radio, "News Radio FM");
         Intent radio = clickItem(list, 0);
         assertEquals(RadioPlayerActivity.class.getName(), radio.getComponent().getClassName());
         assertEquals(server + "/live/demo/secret/19.m3u8", radio.getStringExtra("stream"));
         assertEquals("News Radio FM", radio.getStringExtra("radioname"));
 
-        main.findViewById(R.id.btn_movies).performClick();
-        list = open(ChannelListActivity.class, nextStarted(main));
-        waitForGrid(list, "The Long Road", "Harbour Lights");
+        list = openList(main, R.id.btn_movies, "The Long Road", "Harbour Lights");
         Intent movie = clickItem(list, 0);
         assertEquals(MovieInfoActivity.class.getName(), movie.getComponent().getClassName());
         assertEquals(server + "/movie/demo/secret/101.mkv", movie.getStringExtra("streamurl"));
         assertEquals("101", movie.getStringExtra("stream_id"));
 
-        main.findViewById(R.id.btn_series).performClick();
-        list = open(ChannelListActivity.class, nextStarted(main));
-        waitForGrid(list, "Night Shift", "Cold Case");
+        list = openList(main, R.id.btn_series, "Night Shift", "Cold Case");
         Intent series = clickItem(list, 1);
         assertEquals(SeriesActivity.class.getName(), series.getComponent().getClassName());
         assertEquals("302", series.getStringExtra("series_id"));

@@ -12,10 +12,8 @@ public class MovieInfoActivityTest extends WithPanel {
     @Test
     public void aMovieShowsItsInfoAndPlays() {
         MainActivity main = logIn();
-        main.findViewById(R.id.btn_movies).performClick();
-        ChannelListActivity list = open(ChannelListActivity.class, nextStarted(main));
-        ChannelListActivityTest.waitForGrid(list, "The Long Road", "Harbour Lights");
-        MovieInfoActivity movie = open(MovieInfoActivity.class, ChannelListActivityTest.clickItem(list, 0));
+        ChannelListActivity list = openList(main, R.id.btn_movies, "The Long Road", "Harbour Lights");
+        MovieInfoActivity movie = open(MovieInfoActivity.class, clickItem(list, 0));
 
         TextView info = movie.findViewById(R.id.txt_movie_info);
         waitFor("the movie's info", () -> info.getText().length() > 0);

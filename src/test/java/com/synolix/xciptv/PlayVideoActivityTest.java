@@ -27,11 +27,9 @@ public class PlayVideoActivityTest extends WithPanel {
     /** Opens live TV from the menu, plays the channel at this position of the News grid. */
     PlayVideoActivity playChannel(int position) {
         MainActivity main = logIn();
-        main.findViewById(R.id.btn_live_tv).performClick();
-        ChannelListActivity list = open(ChannelListActivity.class, nextStarted(main));
-        ChannelListActivityTest.waitForGrid(list, "News One", "News Two", "City News", "Business",
+        ChannelListActivity list = openList(main, R.id.btn_live_tv, "News One", "News Two", "City News", "Business",
                 "Weather", "Parliament", "Documentary", "Local News");
-        return open(PlayVideoActivity.class, ChannelListActivityTest.clickItem(list, position));
+        return open(PlayVideoActivity.class, clickItem(list, position));
     }
 
     static void press(PlayVideoActivity player, int keyCode) {

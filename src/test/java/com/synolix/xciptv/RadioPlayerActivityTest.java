@@ -13,10 +13,8 @@ public class RadioPlayerActivityTest extends WithPanel {
     @Test
     public void aStationPlaysItsStreamUnderItsName() {
         MainActivity main = logIn();
-        main.findViewById(R.id.btn_radio).performClick();
-        ChannelListActivity list = open(ChannelListActivity.class, nextStarted(main));
-        ChannelListActivityTest.waitForGrid(list, "News Radio FM");
-        Intent station = ChannelListActivityTest.clickItem(list, 0);
+        ChannelListActivity list = openList(main, R.id.btn_radio, "News Radio FM");
+        Intent station = clickItem(list, 0);
         RadioPlayerActivity radio = open(RadioPlayerActivity.class, station);
 
         assertEquals("NEWS RADIO FM", ((TextView) radio.findViewById(R.id.txt_radio_name)).getText().toString());

@@ -14,10 +14,8 @@ public class SeriesActivityTest extends WithPanel {
     @Test
     public void aSeriesListsTheEpisodesOfEachSeasonAndPlaysOne() throws Exception {
         MainActivity main = logIn();
-        main.findViewById(R.id.btn_series).performClick();
-        ChannelListActivity list = open(ChannelListActivity.class, nextStarted(main));
-        ChannelListActivityTest.waitForGrid(list, "Night Shift", "Cold Case");
-        SeriesActivity series = open(SeriesActivity.class, ChannelListActivityTest.clickItem(list, 0));
+        ChannelListActivity list = openList(main, R.id.btn_series, "Night Shift", "Cold Case");
+        SeriesActivity series = open(SeriesActivity.class, clickItem(list, 0));
 
         assertEquals("Night Shift", ((TextView) series.findViewById(R.id.txt_series_name)).getText().toString());
         ListView episodes = series.findViewById(R.id.listview_episode);

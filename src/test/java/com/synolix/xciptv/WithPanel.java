@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
@@ -98,6 +99,35 @@ public abstract class WithPanel {
         main.findViewById(R.id.btn_login).performClick();
         waitFor("the menu", () -> main.findViewById(R.id.layout_menu).getVisibility() == View.VISIBLE);
         return main;
+    }
+
+    /** Opens a list from its menu entry and waits for its grid to show these items. */
+    ChannelListActivity openList(MainActivity main, int menuButton, String... names) {
+        main.findViewById(menuButton).performClick();
+        ChannelListActivity list = open(ChannelListActivity.class, nextStarted(main));
+        waitForGrid(list, names);
+        return list;
+    }
+
+    static void waitForGrid(ChannelListActivity list, String... names) {
+        List<String> expected = new ArrayList<>();
+        for (String name : names) {
+            expected.add(name.toUpperCase());
+        }
+        GridView grid = list.findViewById(R.id.grid_channels);
+        waitFor("the grid to show " + expected, () -> {
+            List<String> shown = new ArrayList<>();
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                shown.add(texts(grid.getChildAt(i)).get(0).toUpperCase());
+            }
+            return shown.equals(expected);
+        });
+    }
+
+    static Intent clickItem(ChannelListActivity list, int position) {
+        GridView grid = list.findViewById(R.id.grid_channels);
+        grid.performItemClick(grid.getChildAt(position), position, 0);
+        return org.robolectric.Shadows.shadowOf(list).getNextStartedActivity();
     }
 
     /** Runs the main looper, its clock moving on, until the condition holds. */
