@@ -76,12 +76,13 @@ def player_api(query):
         series = find(DATA["series"], "series_id", query.get("series_id"))
         return {"info": series or {}, "episodes": DATA["series_episodes"].get(query.get("series_id"), {})}
     stream = find(DATA["live_streams"], "stream_id", query.get("stream_id")) or {}
+    current = now()
     if action == "get_short_epg":
-        upcoming = [p for p in programmes(stream) if p["_end"] > now()]
+        upcoming = [p for p in programmes(stream) if p["_end"] > current]
         return listings(upcoming[:int(query.get("limit", "4"))])
     if action == "get_simple_data_table":
         days = int(stream.get("tv_archive_duration") or 0) if str(stream.get("tv_archive")) == "1" else 0
-        return listings([p for p in programmes(stream) if p["_start"] >= now() - timedelta(days=days) and p["_end"] <= now()])
+        return listings([p for p in programmes(stream) if p["_start"] >= current - timedelta(days=days) and p["_end"] <= current])
     return {"user_info": {"auth": 1}, "error": "unknown action"}
 
 
