@@ -705,8 +705,8 @@ public class CatchupDetailsActivity  extends Activity implements View.OnClickLis
                 // start_time is stored through Config.yyyyMMddHHmm, the same form prepareURL
                 // receives from the forward, rewind and seek handlers.
                 start_time = Config.yyyyMMddHHmm(list2.get(pos).get("start"));
-                prepareURL(start_time,pos);
                 seekbar_video.setProgress(seekbar_min);
+                prepareURL(start_time,pos);
                 HideMediaControlView();
             }
         });

@@ -366,7 +366,7 @@ public class PlayVideoActivity extends Activity {
                 // Clears any pending hide before scheduling a new one, so the bar stays visible
                 // while the volume keeps changing.
                 if (runnableSeekbarHandler != null) {
-                    HideSeekbarHandler.removeCallbacks(null);
+                    HideSeekbarHandler.removeCallbacks(runnableSeekbarHandler);
 
                 }
                 HideVoluemSeekbar();
@@ -394,7 +394,7 @@ public class PlayVideoActivity extends Activity {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 Log.d("XCIPTV_TAG", "----onStopTrackingTouch-onProgressChanged");
                 if (runnableSeekbarHandler != null) {
-                    HideSeekbarHandler.removeCallbacks(null);
+                    HideSeekbarHandler.removeCallbacks(runnableSeekbarHandler);
 
                 }
                 HideVoluemSeekbar();

@@ -65,6 +65,10 @@ public class CatchupDetailsActivityTest extends WithPanel {
         seekbar.setProgress(599);
         shadowOf(seekbar).getOnSeekBarChangeListener().onStopTrackingTouch(seekbar);
         assertEquals(timeshift("50", first, 10), playing(archive));
+
+        // Another programme picked after the seek plays from its start, for the whole hour.
+        programmes.performItemClick(programmes.getChildAt(1), 1, 0);
+        assertEquals(timeshift("59", archive.list2.get(1).get("start"), 0), playing(archive));
     }
 
     @Test

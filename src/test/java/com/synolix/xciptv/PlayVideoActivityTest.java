@@ -70,8 +70,13 @@ public class PlayVideoActivityTest extends WithPanel {
         assertEquals(50, volume.getProgress());
         press(player, KeyEvent.KEYCODE_DPAD_RIGHT);
         press(player, KeyEvent.KEYCODE_DPAD_RIGHT);
+        // The bar hides five seconds after the last change, not after the first.
+        idleFor(Duration.ofSeconds(2));
         press(player, KeyEvent.KEYCODE_DPAD_LEFT);
+        idleFor(Duration.ofMillis(4500));
         assertEquals(View.VISIBLE, player.findViewById(R.id.layout_seekbar_holder).getVisibility());
+        idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, player.findViewById(R.id.layout_seekbar_holder).getVisibility());
         assertEquals("60", app().getSharedPreferences("com.synolix.xciptv", Context.MODE_PRIVATE).getString("last_volume", null));
 
         PlayVideoActivity next = open(PlayVideoActivity.class, player.getIntent());
