@@ -294,12 +294,12 @@ public class CatchupDetailsActivity  extends Activity implements View.OnClickLis
                                            @Override
                                            public void onClick(View v) {
                                                // Skips 60 s ahead by moving the bar and rebuilding
-                                               // the stream URL. When the progress actually
-                                               // changes, setProgress fires onProgressChanged,
-                                               // which recomputes seekbar_value from the progress
-                                               // before prepareURL reads it.
+                                               // the stream URL. seekbar_value is then read back
+                                               // from the bar, which stops at its end, before
+                                               // prepareURL reads it.
                                                seekbar_value = seekbar_value + 60;
                                                seekbar_video.setProgress(seekbar_value);
+                                               seekbar_value = seekbar_min + (seekbar_step*seekbar_video.getProgress());
                                                prepareURL(start_time,0);
                                                HideMediaControlView();
                                            }
@@ -519,17 +519,17 @@ public class CatchupDetailsActivity  extends Activity implements View.OnClickLis
                 return true;
             case KeyEvent.KEYCODE_DPAD_LEFT:
                 Log.d("XCIPTV_TAG","LEFT button pressed");
-                // Left and right change the volume only while the controls are hidden. The bar is
-                // shown first with the current level.
-                if(!layout_media_control.isShown()){
+                // Left and right change the volume only while the controls are hidden and a player
+                // exists. The bar is shown first with the current level.
+                if(!layout_media_control.isShown() && player != null){
                     currentvolume = player.getVolume();
                     seekbar_audio.setProgress((int)(currentvolume*100));
                     layout_seekbar_holder.setVisibility(View.VISIBLE);
-                    // Steps 0.1 down and saves the percent, truncated to an int, in last_volume,
-                    // which PlayTVChannelsEXOPlayer restores on the next start. A volume of 0.5
-                    // becomes about 0.4 and is stored as roughly 40.
+                    // Steps 0.1 down, to 0 at the least, and saves the percent, truncated to an
+                    // int, in last_volume, which PlayTVChannelsEXOPlayer restores on the next
+                    // start. A volume of 0.5 becomes about 0.4 and is stored as roughly 40.
                     if (currentvolume > 0.0f) {
-                        currentvolume -= 0.1f;
+                        currentvolume = Math.max(0.0f, currentvolume - 0.1f);
                         player.setVolume(currentvolume);
                         seekbar_audio.setProgress((int)(currentvolume*100));
                         ed.putString("last_volume",String.valueOf((int)(currentvolume*100)));
@@ -540,7 +540,7 @@ public class CatchupDetailsActivity  extends Activity implements View.OnClickLis
                 return true;
             case KeyEvent.KEYCODE_DPAD_RIGHT:
                 Log.d("XCIPTV_TAG","RIGHT button pressed");
-                if(!layout_media_control.isShown()){
+                if(!layout_media_control.isShown() && player != null){
                     currentvolume = player.getVolume();
                     seekbar_audio.setProgress((int)(currentvolume*100));
                     layout_seekbar_holder.setVisibility(View.VISIBLE);
@@ -706,6 +706,7 @@ public class CatchupDetailsActivity  extends Activity implements View.OnClickLis
                 // receives from the forward, rewind and seek handlers.
                 start_time = Config.yyyyMMddHHmm(list2.get(pos).get("start"));
                 seekbar_video.setProgress(seekbar_min);
+                current_position = pos;
                 prepareURL(start_time,pos);
                 HideMediaControlView();
             }
@@ -998,7 +999,7 @@ public class CatchupDetailsActivity  extends Activity implements View.OnClickLis
 
             epgList = null;
             // An empty array is set before the request, so a failed or unparsable response leaves
-            // length 0 and sends onPostExecute to the hourly fallback.
+            // no rows and sends onPostExecute to the hourly fallback.
             epgList = new JSONArray();
             dataUrl = getUser.getServer()+"/player_api.php?username="+getUser.getUsername()+"&password="+getUser.getPassword()+"&action=get_simple_data_table&stream_id="+stream_id;
             Log.d("XCIPTV_TAG","get_simple_data_table stream_id="+stream_id);
@@ -1013,8 +1014,12 @@ public class CatchupDetailsActivity  extends Activity implements View.OnClickLis
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // setup list view if epg exist otherwise display epg is not exist
-            if(epgList != null && epgList.length() > 0){
+            // A screen left before the programmes came builds no player.
+            if (isDestroyed()) {
+                return;
+            }
+            // setup list view if programmes lie in the archive window, otherwise hourly slots
+            if(epgList != null && list2.size() > 0){
                 Log.d("XCIPTV_TAG", "EPG Length not empty");
                 EPGSetupListview();
                 epg_exist = "YES";
@@ -1107,12 +1112,19 @@ public class CatchupDetailsActivity  extends Activity implements View.OnClickLis
     protected void onStop() {
         super.onStop();
         Log.v("XCIPTV_TAG","onStop()...");
+        // Nothing plays in the background; onStart plays on unless the user paused.
+        if (player != null) {
+            pausePlayer();
+        }
     }
 
     @Override
     protected void onStart() {
         super.onStart();
         Log.v("XCIPTV_TAG","onStart()...");
+        if (player != null && !PlayerStatus.equals("paused")) {
+            startPlayer();
+        }
     }
 
     @Override
@@ -1131,8 +1143,11 @@ public class CatchupDetailsActivity  extends Activity implements View.OnClickLis
     protected void onDestroy() {
         super.onDestroy();
         Log.v("XCIPTV_TAG","onDestroy()...");
-        seekbar_video_update.removeCallbacks(runnableSeekbar_video_handler);
-        player.release();
+        // No player or updater exists yet when the screen is left before the programmes came.
+        if (player != null) {
+            seekbar_video_update.removeCallbacks(runnableSeekbar_video_handler);
+            player.release();
+        }
     }
 
     @Override

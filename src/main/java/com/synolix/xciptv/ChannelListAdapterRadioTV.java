@@ -127,9 +127,9 @@ public class ChannelListAdapterRadioTV extends BaseAdapter {
                         public void onClick(View v) {
 
                             DatabaseHandler dbfvt = new DatabaseHandler(context);
-                            // The favourite is deleted by the stream id held in resultp, the
-                            // shared field last assigned by any getView or listener call.
-                            dbfvt.DeleteFavourite(resultp.get(ChannelListActivity.TV_STREAM_ID));
+                            // The favourite is deleted by the stream id of the row that was
+                            // long-pressed, the same row that is removed from the list below.
+                            dbfvt.DeleteFavourite(data.get(position).get(ChannelListActivity.TV_STREAM_ID));
 
                             // Remove the item within array at position
                             data.remove(position);

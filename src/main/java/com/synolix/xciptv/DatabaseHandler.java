@@ -78,10 +78,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         }
 
         // UserDB inserts the id "0" placeholder when no saved user exists, so the id "0" update
-        // below always has a row to match.
+        // below always has a row to match. Inserting it closes the database, which is opened
+        // again for the update.
         if(UserDB().equals("yes")) {
             db.update("User", values, KEY_ID + " = ?", new String[]{"1"});
         } else {
+            db = this.getWritableDatabase();
             db.update("User", values, KEY_ID + " = ?", new String[]{"0"});
         }
         db.close();
@@ -120,7 +122,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         countQuery = "SELECT " + KEY_USERNAME + " FROM User WHERE id=0";
 
         // Create the placeholder row when no user has been stored yet
-        if (db.rawQuery(countQuery, null).getCount() == 0) {
+        Cursor placeholder = db.rawQuery(countQuery, null);
+        if (placeholder.getCount() == 0) {
             ContentValues values = new ContentValues();
             values.put(KEY_ID, "0");
             values.put(KEY_USERNAME, "noname");
@@ -130,6 +133,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             db.close();
         }
 
+        placeholder.close();
         cursor.close();
         return "no";
     }

@@ -88,6 +88,11 @@ public class EPGActivity extends Activity  {
     // Highest index loaded on the current page. The chain stops once channelList_len equals it, so
     // the default 4 loads indices 0 to 4, which is five rows.
     int channellist_block = 4;
+    // The task of the load chain that runs now; a new category cancels it, so that one chain
+    // runs at a time.
+    AsyncTask loadTask;
+    // Ticks every second until onDestroy interrupts it.
+    Thread clockThread;
     int densityDpi;
     int display_width;
     int display_height;
@@ -151,11 +156,11 @@ public class EPGActivity extends Activity  {
         // The spinner stays hidden until a task's onPreExecute shows it.
         progress_bar_cu.setVisibility(View.INVISIBLE);
 
-        // Both buttons are disabled while a page loads, and SetupChannelEPG re-enables them after
-        // each drawn row. Back lowers channellist_block by 10. If it lands exactly on 4, nothing
-        // reloads. Otherwise the block is floored at 4 and the chain restarts from index 0 with
-        // the row counter and timeline reset. Example: block 19 becomes 9, the index becomes 0,
-        // and indices 0 to 9 are loaded again.
+        // Both buttons are disabled while a page loads, and SetupChannelEPG enables them again
+        // once the page's last row is drawn. On the first page (block 4) Back has nothing to go
+        // back to. Otherwise it lowers channellist_block by 10, floored at 4, and the chain
+        // restarts from index 0 with the row counter and timeline reset. Example: block 19 becomes
+        // 9, the index becomes 0, and indices 0 to 9 are loaded again.
         btn_epg_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -166,12 +171,12 @@ public class EPGActivity extends Activity  {
                 // When no channel in the category has EPG data there is nothing to page, so the
                 // buttons are simply re-enabled.
                 if (ChannelListEPG.length() > 0) {
-                     channellist_block = channellist_block - 10;
-                     channelList_len = channelList_len - 10;
                     if (channellist_block == 4){
                         btn_epg_next.setEnabled(true);
                         btn_epg_back.setEnabled(true);
                     }else{
+                        channellist_block = channellist_block - 10;
+                        channelList_len = channelList_len - 10;
                         if (channellist_block < 4){
                             channellist_block = 4;
                             channelList_len = 0;
@@ -181,7 +186,7 @@ public class EPGActivity extends Activity  {
                         channelList_len = 0;
                         try {
                             channelObjFiltered = ChannelListEPG.getJSONObject(channelList_len);
-                            new GetEpgList().execute(channelObjFiltered.getString("stream_id"),channelObjFiltered.getString("name"));
+                            loadTask = new GetEpgList().execute(channelObjFiltered.getString("stream_id"),channelObjFiltered.getString("name"));
                         }
                         catch (JSONException e ) {
                             e.printStackTrace();
@@ -195,7 +200,7 @@ public class EPGActivity extends Activity  {
             }
         });
 
-        // Next grows channellist_block by 5, capped at the number of channels with EPG, and
+        // Next grows channellist_block by 5, capped at the last index of the channels with EPG, and
         // resumes at the index after the last one loaded with a fresh timeline. Example: with 20
         // channels, after the first page the index is 4 and the block is 4. Next makes the block 9
         // and loads indices 5 to 9.
@@ -209,12 +214,12 @@ public class EPGActivity extends Activity  {
                 if (ChannelListEPG.length() > 0) {
                     // When the block already covers every channel, there is no further page and
                     // only the buttons are restored.
-                    if (channellist_block == ChannelListEPG.length()) {
+                    if (channellist_block >= ChannelListEPG.length() - 1) {
                         btn_epg_next.setEnabled(true);
                         btn_epg_back.setEnabled(true);
                     } else {
                         if ((channellist_block + 5) > ChannelListEPG.length()){
-                            channellist_block = ChannelListEPG.length();
+                            channellist_block = ChannelListEPG.length() - 1;
                             rowNumber = 0;
                             setup_time_line = "no";
                             channelList_len = channelList_len + 1;
@@ -226,7 +231,7 @@ public class EPGActivity extends Activity  {
                         }
                         try {
                             channelObjFiltered = ChannelListEPG.getJSONObject(channelList_len);
-                            new GetEpgList().execute(channelObjFiltered.getString("stream_id"),channelObjFiltered.getString("name"));
+                            loadTask = new GetEpgList().execute(channelObjFiltered.getString("stream_id"),channelObjFiltered.getString("name"));
                         }
                         catch (JSONException e ) {
                             e.printStackTrace();
@@ -256,7 +261,9 @@ public class EPGActivity extends Activity  {
         }
         @Override
         protected Void doInBackground(Void... arg0) {
-            // The request uses the get_live_categories action of the server's player_api.php.
+            // The request uses the get_live_categories action of the server's player_api.php. A
+            // failed or unparsable response leaves this empty array.
+            categorieslList = null;
             categorieslList = new JSONArray();
             String url = new StringBuilder().append(getUser.getServer()).append("/player_api.php?username=").append(getUser.getUsername()).
                     append("&password=").append(getUser.getPassword()).append("&action=get_live_categories").toString();
@@ -266,7 +273,6 @@ public class EPGActivity extends Activity  {
             WebServiceAdapter wpostobj = new WebServiceAdapter();
             String litems = wpostobj.getJSONFromUrl(url);
             try {
-                categorieslList = null;
                 categorieslList = new JSONArray(litems);
                 // Sized to the parsed array so names stay index-aligned. A category whose name
                 // can't be read leaves a null entry at its index.
@@ -294,9 +300,10 @@ public class EPGActivity extends Activity  {
                 category_id   = categorieslList.getJSONObject(0).getString("category_id");
                 //  Set Right Side Category Name
                 txt_cat_name_cu.setText(category_name);
+                // Binding the list also starts the first channel load; with no category, neither
+                // happens.
+                TvSetupCategoriesListview();
             }catch (JSONException e){ e.printStackTrace();}
-            // Binding the list also starts the first channel load.
-            TvSetupCategoriesListview();
         }
     }
     // Binds Ct_Values to the category list. A tap reads the category id and name from
@@ -329,9 +336,12 @@ public class EPGActivity extends Activity  {
                     setup_time_line = "no";
                     //  Index of the channel whose EPG is loaded next
                     channelList_len = 0;
-                    // channellist_block keeps its current value, so the new category loads indices
-                    // 0 through that block.
-                    new TvGetChannelsList().execute();
+                    // The new category loads its first page, and the chain of the old one stops.
+                    channellist_block = 4;
+                    loadTask.cancel(true);
+                    btn_epg_back.setEnabled(false);
+                    btn_epg_next.setEnabled(false);
+                    loadTask = new TvGetChannelsList().execute();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -340,7 +350,7 @@ public class EPGActivity extends Activity  {
         listview_cat_cu.requestFocus(); //******* Request Focus to Categories List, Left Column first,
         // The first category's channels load here, right after binding, instead of waiting for a
         // tap.
-        new TvGetChannelsList().execute(); //**** Run Get Channels Class
+        loadTask = new TvGetChannelsList().execute(); //**** Run Get Channels Class
     }
     // Downloads the streams of category_id, keeps those with an EPG id in ChannelListEPG, and
     // starts the EPG chain at index 0.
@@ -399,7 +409,7 @@ public class EPGActivity extends Activity  {
                 // If no channel passed the filter, index 0 throws a JSONException, which is
                 // caught, so nothing is drawn.
                 channelObjFiltered = ChannelListEPG.getJSONObject(channelList_len);
-                new GetEpgList().execute(channelObjFiltered.getString("stream_id"),channelObjFiltered.getString("name"));
+                loadTask = new GetEpgList().execute(channelObjFiltered.getString("stream_id"),channelObjFiltered.getString("name"));
             }
             catch (JSONException e ) {
                 e.printStackTrace();
@@ -439,8 +449,8 @@ public class EPGActivity extends Activity  {
         @Override
         protected void onPostExecute(String args) {
             progress_bar_cu.setVisibility(View.INVISIBLE);
-            // Only a non-empty listing reaches SetupChannelEPG. Since that method is what starts
-            // the next request, an empty listing ends the chain for this page.
+            // Only a non-empty listing sets up the time header. Every listing reaches
+            // SetupChannelEPG, which starts the next request; an empty one draws no row.
             if (programme.length() > 0){
                 //  Start of the first programme becomes the start of the EPG grid
                 if (setup_time_line.equals("no")) {
@@ -458,10 +468,10 @@ public class EPGActivity extends Activity  {
                     // listings, before its row is drawn.
                     SetupTimeLine();
                 }
-                // SetupChannelEPG never reads its first argument. The name is used as the row
-                // label and as the button tag.
-                SetupChannelEPG("ab",args);
             }
+            // SetupChannelEPG never reads its first argument. The name is used as the row
+            // label and as the button tag.
+            SetupChannelEPG("ab",args);
             if(programme != null && programme.length()>0) {
                 Log.d("XCIPTV_TAG", "EPG Length not empty");
             }else{
@@ -710,15 +720,16 @@ public class EPGActivity extends Activity  {
             if(channelList_len < channellist_block) {
                 channelList_len = channelList_len +1;
                 channelObjFiltered = ChannelListEPG.getJSONObject(channelList_len);
-                new GetEpgList().execute(channelObjFiltered.getString("stream_id"),channelObjFiltered.getString("name"));
+                loadTask = new GetEpgList().execute(channelObjFiltered.getString("stream_id"),channelObjFiltered.getString("name"));
+                return;
             }
         }
         catch (JSONException e ) {
             e.printStackTrace();
         }
 
-        // The buttons come back after each row, so paging can be pressed while the rest of the
-        // page is still loading.
+        // The buttons come back once the page's last row is drawn, so paging never starts a
+        // second chain beside one that is still loading.
         btn_epg_next.setEnabled(true);
         btn_epg_back.setEnabled(true);
     }
@@ -806,6 +817,13 @@ public class EPGActivity extends Activity  {
             }
         };
         t.start();
+        clockThread = t;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        clockThread.interrupt();
     }
 
 

@@ -162,6 +162,7 @@ public class PlayVideoActivity extends Activity {
         current_position = 0;
         mainHandler = new Handler();
         news_interval = "1"; //setting it as 1 minute by default
+        news_disappear = "1"; // the banner hides after 1 minute until the server says otherwise
         audio = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
 
         mDetector = new GestureDetector(this, new MyGestureListener());
@@ -482,9 +483,7 @@ public class PlayVideoActivity extends Activity {
             public void onClick(View view) {
                 Config.WHICH_CAT = "TV";
                 Intent intent = new Intent(PlayVideoActivity.this, EPGActivity.class);
-                PlayVideoActivity.this.startActivity(intent);
-                // The flag is added after the first start, so only the second start carries
-                // CLEAR_TOP.
+                // The guide is started once, with CLEAR_TOP.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 finish();
@@ -577,11 +576,11 @@ public class PlayVideoActivity extends Activity {
                     currentvolume = player.getVolume();
                     seekBar_video_volume.setProgress((int) (currentvolume * 100));
                     layout_seekbar_holder_video.setVisibility(View.VISIBLE);
-                    // The step is applied only when above 0 or below 1.0. Float drift can still
-                    // push the value slightly past these bounds.
+                    // The step is applied only when above 0 or below 1.0, and a step down stops at
+                    // 0.
                     if (currentvolume > 0) {
 
-                        currentvolume = currentvolume - 0.1f;
+                        currentvolume = Math.max(0.0f, currentvolume - 0.1f);
                         player.setVolume(currentvolume);
                         seekBar_video_volume.setProgress((int) (currentvolume * 100));
                         String volume_ = String.valueOf((int) (currentvolume * 100));
@@ -651,7 +650,7 @@ public class PlayVideoActivity extends Activity {
                     layout_seekbar_holder.setVisibility(View.VISIBLE);
                     if (currentvolume > 0) {
 
-                        currentvolume = currentvolume - 0.1f;
+                        currentvolume = Math.max(0.0f, currentvolume - 0.1f);
                         player.setVolume(currentvolume);
                         seekBar.setProgress((int) (currentvolume * 100));
                         String volume_ = String.valueOf((int) (currentvolume * 100));
@@ -900,9 +899,8 @@ public class PlayVideoActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        // A new player is built on every resume, including the first one right after onCreate.
-        // Nothing here releases the player on pause or stop, so it keeps playing until the next
-        // rebuild, back, or destroy.
+        // A new player is built on every resume, including the first one right after onCreate;
+        // onPause releases it, so nothing plays in the background.
         PlayTVChannelsEXOPlayer(streamurl, "1");
         Log.v("XCIPTV_TAG", "onResume()...");
     }
@@ -911,6 +909,7 @@ public class PlayVideoActivity extends Activity {
     protected void onPause() {
         super.onPause();
         Log.v("XCIPTV_TAG", "onPause()...");
+        releasePlayer();
 
     }
 
@@ -1159,9 +1158,13 @@ public class PlayVideoActivity extends Activity {
 
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            // A fetch that ends after onDestroy schedules nothing more.
+            if (isDestroyed()) {
+                return;
+            }
             // The banner is shown only when the server sets success to "1" and status to "ACTIVE".
-            // Any other status leaves the banner's alpha unchanged.
-            if (news_success.equals("1") && news_status.equals("ACTIVE")) {
+            // Any other status, or a failed request, leaves the banner's alpha unchanged.
+            if ("1".equals(news_success) && "ACTIVE".equals(news_status)) {
                 //set values here for announcement Status = ACTIVE
                 txt_announce_player.setSelected(true);
                 // Clearing the text before setting it restarts the marquee scroll when the same
@@ -1172,9 +1175,9 @@ public class PlayVideoActivity extends Activity {
             }
 
 
-            // Every finished fetch schedules the next fetch and a hide of the banner. This creates
-            // a self-sustaining loop whose period comes from the server's interval value, or 2
-            // minutes when success is not "1".
+            // Every fetch that finishes before onDestroy schedules the next fetch and a hide of the
+            // banner. This creates a self-sustaining loop whose period comes from the server's
+            // interval value, or 2 minutes when the server reports no announcement.
             LoadAnnouncementWithInterval();
             // The banner is hidden by setting its alpha back to 0 after news_disappear minutes. It
             // is not made GONE, so it still takes up its layout space.
@@ -1246,9 +1249,14 @@ public class PlayVideoActivity extends Activity {
 
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            // The message dialog is shown only when success is "1". Pressing OK sends an
-            // acknowledgement carrying msg_id, so msg_id must be set by the same response.
-            if (msg_success.equals("1")) {
+            // A closed screen can show no dialog.
+            if (isDestroyed()) {
+                return;
+            }
+            // The message dialog is shown only when success is "1", not after a failed request.
+            // Pressing OK sends an acknowledgement carrying msg_id, so msg_id must be set by the
+            // same response.
+            if ("1".equals(msg_success)) {
                 //announcement here
                 View promptView = LayoutInflater.from(context).inflate(R.layout.xcip_dialog_single_btn, null);
                 final AlertDialog myAlertDialog = new AlertDialog.Builder(context).create();

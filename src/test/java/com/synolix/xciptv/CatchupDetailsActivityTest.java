@@ -1,21 +1,38 @@
 package com.synolix.xciptv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
+import com.google.android.exoplayer2.SimpleExoPlayer;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class CatchupDetailsActivityTest extends WithPanel {
 
@@ -93,5 +110,61 @@ public class CatchupDetailsActivityTest extends WithPanel {
         assertEquals("60", app().getSharedPreferences("com.synolix.xciptv", Context.MODE_PRIVATE).getString("last_volume", null));
         archive.onKeyUp(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_LEFT));
         assertEquals("50", app().getSharedPreferences("com.synolix.xciptv", Context.MODE_PRIVATE).getString("last_volume", null));
+    }
+
+    @Test
+    public void programmesThatAllLieOutsideTheArchiveWindowGiveHourSlots() throws Exception {
+        // Local News gets a guide whose one programme in its day of archive ended within the last
+        // two hours, after the window's end.
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/panel.json")), StandardCharsets.UTF_8));
+        LocalDateTime hour = LocalDateTime.now(ZoneOffset.UTC).truncatedTo(ChronoUnit.HOURS);
+        DateTimeFormatter hhmm = DateTimeFormatter.ofPattern("HH:mm");
+        data.getJSONObject("epg").put("recent", new JSONArray()
+                .put(new JSONArray().put(hour.minusHours(1).format(hhmm)).put("Recent").put(""))
+                .put(new JSONArray().put(hour.minusMinutes(30).format(hhmm)).put("Long").put("")));
+        data.getJSONArray("live_streams").getJSONObject(7).put("epg_channel_id", "recent");
+        File file = File.createTempFile("panel", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        runPanel(file.getPath());
+
+        CatchupDetailsActivity archive = openArchive(1);
+        assertEquals(21, archive.list2.size());
+        assertEquals("No Title", archive.list2.get(20).get("title"));
+    }
+
+    @Test
+    public void keysAndLeavingBeforeTheProgrammesComeBuildNoPlayer() {
+        ChannelListActivity list = openList(logIn(), R.id.btn_catchup, "News One", "Local News");
+        Intent intent = clickItem(list, 0);
+        List<Runnable> fetches = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(fetches::add);
+        ActivityController<CatchupDetailsActivity> controller = Robolectric.buildActivity(CatchupDetailsActivity.class, intent).setup();
+        CatchupDetailsActivity archive = controller.get();
+        archive.onKeyUp(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
+        controller.pause().stop().destroy();
+
+        // The programmes come after the screen has gone.
+        fetches.forEach(Runnable::run);
+        settle();
+        assertNull(archive.streamurl);
+    }
+
+    @Test
+    public void playbackPausesWhileTheScreenIsAwayUnlessTheUserPausedIt() throws Exception {
+        CatchupDetailsActivity archive = openArchive(0);
+        ActivityController<?> controller = controllers.get(controllers.size() - 1);
+        Field field = CatchupDetailsActivity.class.getDeclaredField("player");
+        field.setAccessible(true);
+        SimpleExoPlayer player = (SimpleExoPlayer) field.get(archive);
+
+        controller.pause().stop();
+        assertFalse(player.getPlayWhenReady());
+        controller.restart().resume();
+        assertTrue(player.getPlayWhenReady());
+
+        archive.findViewById(R.id.btn_p_play).performClick();
+        controller.pause().stop().restart().resume();
+        assertFalse(player.getPlayWhenReady());
     }
 }

@@ -62,6 +62,8 @@ public class ChannelListActivityTest extends WithPanel {
 
         GridView grid = list.findViewById(R.id.grid_channels);
         grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
+        // The grid binds another row while the dialog is open.
+        grid.getAdapter().getView(1, null, grid);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((Button) dialog.findViewById(R.id.button_yes)).performClick();
 

@@ -37,6 +37,13 @@ public class DatabaseHandlerTest {
     }
 
     @Test
+    public void aLoginIsSavedWhenNoPlaceholderRowExistsYet() {
+        db.UpdateUserDetaisl("demo", "secret", "http://panel.example:8080");
+        assertEquals("yes", db.UserDB());
+        assertEquals("demo", db.GetUser().getUsername());
+    }
+
+    @Test
     public void favouritesAreKeptOncePerStreamAndSortedByName() {
         addFavourite("Weather", "15");
         addFavourite("Business", "14");

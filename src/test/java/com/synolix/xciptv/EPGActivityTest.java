@@ -2,6 +2,7 @@ package com.synolix.xciptv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -71,16 +72,61 @@ public class EPGActivityTest extends WithPanel {
     @Test
     public void nextAndBackPageThroughTheChannelsAndAnotherCategoryRedraws() {
         EPGActivity guide = openGuide();
+        Button back = guide.findViewById(R.id.btn_epg_back);
+        Button next = guide.findViewById(R.id.btn_epg_next);
+        // Paging waits until the page is drawn.
+        assertFalse(next.isEnabled());
         rows(guide, "Weather");
+        assertTrue(next.isEnabled());
 
-        guide.findViewById(R.id.btn_epg_next).performClick();
+        next.performClick();
         assertEquals(List.of("CH", "Parliament", "Documentary"), rows(guide, "Documentary"));
-        guide.findViewById(R.id.btn_epg_back).performClick();
+        back.performClick();
         assertEquals(List.of("CH", "News One", "News Two", "City News", "Business", "Weather"), rows(guide, "Weather"));
 
         ListView categories = guide.findViewById(R.id.listview_cat_cu);
         categories.performItemClick(categories.getChildAt(1), 1, 0);
+        assertFalse(next.isEnabled());
         assertEquals(List.of("CH", "Sports One", "Sports Two"), rows(guide, "Sports Two"));
         assertFalse(texts(guide.findViewById(R.id.layout_epg_holder_cu)).contains("Weather Evening"));
+        // Its two channels make one page, which Next keeps.
+        next.performClick();
+        assertTrue(next.isEnabled() && back.isEnabled());
+        assertEquals(List.of("CH", "Sports One", "Sports Two"), rows(guide, "Sports Two"));
+    }
+
+    @Test
+    public void aCategoryPickedWhileAnotherLoadsPagesToItsThirdPageAndBack() throws Exception {
+        EPGActivity guide = openGuide();
+        ListView categories = guide.findViewById(R.id.listview_cat_cu);
+        waitFor("the categories", () -> categories.getChildCount() == 3);
+        categories.performItemClick(categories.getChildAt(2), 2, 0);
+        // Channel 2 has no programmes, so it gets no row, and no row of News shows.
+        List<String> first = List.of("CH", "Channel 1", "Channel 3", "Channel 4", "Channel 5");
+        assertEquals(first, rows(guide, "Channel 5"));
+
+        guide.findViewById(R.id.btn_epg_next).performClick();
+        assertEquals(List.of("CH", "Channel 6", "Channel 7", "Channel 8", "Channel 9", "Channel 10"), rows(guide, "Channel 10"));
+        guide.findViewById(R.id.btn_epg_next).performClick();
+        assertEquals(List.of("CH", "Channel 11", "Channel 12", "Channel 13", "Channel 14", "Channel 15"), rows(guide, "Channel 15"));
+        guide.findViewById(R.id.btn_epg_back).performClick();
+        assertEquals(first, rows(guide, "Channel 5"));
+
+        // Its clock stops with it.
+        controllers.get(controllers.size() - 1).pause().stop().destroy();
+        guide.clockThread.join(3000);
+        assertFalse(guide.clockThread.isAlive());
+    }
+
+    @Test
+    public void anUnreachablePanelLeavesTheGuideEmpty() throws Exception {
+        MainActivity main = logIn();
+        panel.destroy();
+        panel.waitFor();
+        main.findViewById(R.id.btn_tv_guide).performClick();
+        EPGActivity guide = open(EPGActivity.class, nextStarted(main));
+        settle();
+        assertNull(((ListView) guide.findViewById(R.id.listview_cat_cu)).getAdapter());
+        assertFalse(guide.findViewById(R.id.btn_epg_next).isEnabled());
     }
 }

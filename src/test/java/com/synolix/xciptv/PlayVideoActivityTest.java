@@ -2,10 +2,12 @@ package com.synolix.xciptv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -61,6 +63,12 @@ public class PlayVideoActivityTest extends WithPanel {
         assertEquals(server + "/live/demo/secret/18.m3u8", playing(player));
         press(player, KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals(server + "/live/demo/secret/18.m3u8", playing(player));
+
+        // Leaving the app releases the player; coming back plays the channel again.
+        controllers.get(controllers.size() - 1).pause().stop();
+        assertEquals("", playing(player));
+        controllers.get(controllers.size() - 1).restart().resume();
+        assertEquals(server + "/live/demo/secret/18.m3u8", playing(player));
     }
 
     @Test
@@ -106,7 +114,10 @@ public class PlayVideoActivityTest extends WithPanel {
         assertEquals(AspectRatioFrameLayout.RESIZE_MODE_ZOOM, ((PlayerView) player.findViewById(R.id.player_view)).getResizeMode());
 
         player.findViewById(R.id.btn_epg_player).performClick();
-        assertEquals(EPGActivity.class.getName(), nextStarted(player).getComponent().getClassName());
+        Intent guide = nextStarted(player);
+        assertEquals(EPGActivity.class.getName(), guide.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, guide.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        assertNull(nextStarted(player));
         assertTrue(player.isFinishing());
     }
 
@@ -127,6 +138,18 @@ public class PlayVideoActivityTest extends WithPanel {
         PlayVideoActivity next = open(PlayVideoActivity.class, player.getIntent());
         waitFor("the message check", () -> next.msg_success != null);
         assertEquals("0", next.msg_success);
+    }
+
+    @Test
+    public void failedAnnouncementAndMessageRequestsShowNothing() {
+        com.synolix.xciptv.Config.ANNOUNCEMENT_API = server + "/none";
+        PlayVideoActivity player = playChannel(0);
+        settle();
+        idleFor(Duration.ofMinutes(1));
+        settle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(0.0f, player.findViewById(R.id.layout_ann_player).getAlpha(), 0);
+        assertEquals(server + "/live/demo/secret/11.m3u8", playing(player));
     }
 
     @Test

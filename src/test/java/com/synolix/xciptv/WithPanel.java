@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.squareup.picasso.Picasso;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -54,7 +55,17 @@ public abstract class WithPanel {
         singleton.set(null, null);
         com.synolix.xciptv.Config.WHICH_CAT = "TV";
         com.synolix.xciptv.Config.CAT_NAME = "";
-        panel = new ProcessBuilder("python3", System.getProperty("panel.script", "stubs/panel.py"), "0").start();
+        runPanel();
+    }
+
+    /** Starts the panel stand-in, in place of the one running, on its own data or on this file. */
+    void runPanel(String... data) throws IOException {
+        if (panel != null) {
+            panel.destroy();
+        }
+        List<String> command = new ArrayList<>(List.of("python3", System.getProperty("panel.script", "stubs/panel.py"), "0"));
+        command.addAll(List.of(data));
+        panel = new ProcessBuilder(command).start();
         String line = new BufferedReader(new InputStreamReader(panel.getInputStream())).readLine();
         server = line.substring(line.indexOf("http://"));
         com.synolix.xciptv.Config.ANNOUNCEMENT_API = server + "/api/ApiIPTV.php";
@@ -144,6 +155,12 @@ public abstract class WithPanel {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Runs the main looper for a second of real time, for requests whose answers show nothing. */
+    static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        waitFor("a second", () -> System.currentTimeMillis() > end);
     }
 
     static void idleFor(Duration duration) {
