@@ -1143,11 +1143,8 @@ public class CatchupDetailsActivity  extends Activity implements View.OnClickLis
     protected void onDestroy() {
         super.onDestroy();
         Log.v("XCIPTV_TAG","onDestroy()...");
-        // No player or updater exists yet when the screen is left before the programmes came.
-        if (player != null) {
-            seekbar_video_update.removeCallbacks(runnableSeekbar_video_handler);
-            player.release();
-        }
+        // releasePlayer does nothing when the screen is left before the programmes came.
+        releasePlayer();
     }
 
     @Override
