@@ -96,7 +96,7 @@ public class CatchupDetailsActivity  extends Activity implements View.OnClickLis
     ProgressBar progressBar_cud;
     ImageButton btn_p_play,btn_p_forward,btn_p_rewind,btn_p_menu;
     FrameLayout layout_media_control,layout_player_top_layer,layout_list_cud,layout_seekbar_holder;
-    User getUser;
+    User user;
     public String dataUrl;
     ListView listview_cud;
     /**
@@ -159,9 +159,9 @@ public class CatchupDetailsActivity  extends Activity implements View.OnClickLis
      */
     public String PlayerStatus = "stopped";
     public String WhatBtnToFocus = "btn_p_play";
-    Runnable runnableMediaContolHandler;
+    Runnable runnableMediaControlHandler;
     Runnable runnableSeekbarHandler;
-    Handler HideMediaContolHandler,HideSeekbarHandler;
+    Handler HideMediaControlHandler,HideSeekbarHandler;
     public float density;
     DisplayMetrics metrics;
     /**
@@ -204,18 +204,18 @@ public class CatchupDetailsActivity  extends Activity implements View.OnClickLis
         sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         sf = context.getSharedPreferences("com.synolix.xciptv",Context.MODE_PRIVATE);
         db = new DatabaseHandler(CatchupDetailsActivity.this);
-        getUser = db.GetUser();
+        user = db.GetUser();
         ed = sf.edit();
         mDetector = new GestureDetector(this, new MyGestureListener());
 
         // The extras must carry stream_id and tv_archive_duration. The latter is a day count that
-        // getStarDateTime parses as an integer, so it has to be read before start_time is
+        // getStartDateTime parses as an integer, so it has to be read before start_time is
         // computed.
         Bundle extras = getIntent().getExtras();
         name                = extras.getString("name");
         stream_id           = extras.getString("stream_id");
         tv_archive_duration = extras.getString("tv_archive_duration");
-        start_time          = getStarDateTime();
+        start_time          = getStartDateTime();
         end_time            = getEndDateTime();
 
         progressBar_cud   = (ProgressBar) findViewById(R.id.progressBar_cud);
@@ -352,7 +352,7 @@ public class CatchupDetailsActivity  extends Activity implements View.OnClickLis
                 // Maps progress to seconds and shows the value live as the elapsed-time label.
                 newVal = seekbar_min + (seekbar_step*progress);
                 seekbar_value = (int)newVal;
-                txt_start_time.setText(Config.ConvertSecondsToHourMinSeconc(seekbar_value));
+                txt_start_time.setText(Config.ConvertSecondsToHourMinSeconds(seekbar_value));
                 // A progress of 0 is pushed up to seekbar_min, which calls this listener again
                 // with progress 1.
                 if (progress < seekbar_min) {
@@ -374,7 +374,7 @@ public class CatchupDetailsActivity  extends Activity implements View.OnClickLis
                 if(runnableSeekbarHandler != null) {
                     HideSeekbarHandler.removeCallbacks(runnableSeekbarHandler);
                 }
-                HideVoluemSeekbar();
+                HideVolumeSeekbar();
             }
             @Override
             public void onStopTrackingTouch(SeekBar seekbar) {
@@ -400,7 +400,7 @@ public class CatchupDetailsActivity  extends Activity implements View.OnClickLis
         duration = String.valueOf((seekbar_max-seekbar_value)/60);
         // The URL has the form server/timeshift/username/password/minutes/start/stream_id.ts, and
         // the .ts ending makes buildMediaSource choose the extractor source.
-        streamurl = getUser.getServer()+"/timeshift/"+getUser.getUsername()+"/"+getUser.getPassword()+"/"+duration+"/"+start_stream_date+"/"+stream_id+".ts";
+        streamurl = user.getServer()+"/timeshift/"+user.getUsername()+"/"+user.getPassword()+"/"+duration+"/"+start_stream_date+"/"+stream_id+".ts";
         if(curr_position != 0){
             current_position = curr_position;
         }
@@ -413,7 +413,7 @@ public class CatchupDetailsActivity  extends Activity implements View.OnClickLis
      * Schedules the volume bar to hide 3000 ms from now. Each call makes a new Handler and
      * runnable, so callers cancel the previous runnable first.
      */
-    private void HideVoluemSeekbar(){
+    private void HideVolumeSeekbar(){
         int mediacontrolshowtime = 3000;
         HideSeekbarHandler = new Handler();
         runnableSeekbarHandler = new Runnable() {
@@ -434,8 +434,8 @@ public class CatchupDetailsActivity  extends Activity implements View.OnClickLis
     private void HideMediaControlView(){
         DisableHideMediaControlHandler();
         int mediacontrolshowtime = 6000;// milliseconds
-        HideMediaContolHandler = new Handler();
-        runnableMediaContolHandler = new Runnable() {
+        HideMediaControlHandler = new Handler();
+        runnableMediaControlHandler = new Runnable() {
             @Override
             public void run() {
                 Log.d("XCIPTV_TAG", "Disapear Media Conrol view.....");
@@ -446,7 +446,7 @@ public class CatchupDetailsActivity  extends Activity implements View.OnClickLis
                 layout_player_top_layer.requestFocus();
             }
         };
-        HideMediaContolHandler.postDelayed(runnableMediaContolHandler, mediacontrolshowtime);
+        HideMediaControlHandler.postDelayed(runnableMediaControlHandler, mediacontrolshowtime);
     }
 
     /**
@@ -454,8 +454,8 @@ public class CatchupDetailsActivity  extends Activity implements View.OnClickLis
      * assigned together.
      */
     private void DisableHideMediaControlHandler(){
-        if(runnableMediaContolHandler != null) {
-            HideMediaContolHandler.removeCallbacks(runnableMediaContolHandler);
+        if(runnableMediaControlHandler != null) {
+            HideMediaControlHandler.removeCallbacks(runnableMediaControlHandler);
         }
     }
 
@@ -600,7 +600,7 @@ public class CatchupDetailsActivity  extends Activity implements View.OnClickLis
                 long currentPosition  = player.getCurrentPosition();
                 if ((int) currentPosition != player_position) {
                     seekbar_video.setProgress(seekbar_value);
-                    txt_start_time.setText(Config.ConvertSecondsToHourMinSeconc(seekbar_value));
+                    txt_start_time.setText(Config.ConvertSecondsToHourMinSeconds(seekbar_value));
                     player_position = (int)currentPosition;
                 }
                 if(PlayerStatus.equals("playing")){
@@ -634,22 +634,22 @@ public class CatchupDetailsActivity  extends Activity implements View.OnClickLis
         // Resets start_time and end_time to the archive window and divides their minute difference
         // by 60 to get whole hours. A 3-day archive spans 71 h back to 2 h back, so 69 rows; if
         // parsing fails the count stays 0 and no rows are added.
-        int countFiles = 0;
+        int countHours = 0;
         String str_starttime= "0";
-        start_time = getStarDateTime();
+        start_time = getStartDateTime();
         end_time = getEndDateTime();
         str_starttime = start_time;
         try {
             int diff = Config.MinDiff(sdf.parse(start_time), sdf.parse(end_time), sdf);
-            countFiles = diff / 60;
+            countHours = diff / 60;
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        Log.d("XCIPTV_TAG","Number of hours----- "+String.valueOf(countFiles));
+        Log.d("XCIPTV_TAG","Number of hours----- "+String.valueOf(countHours));
         // Each pass adds a display row to list and a raw sdf-pattern row to list2 for the same
         // slot, advancing start_time through getNextDateTime. str_starttime carries the cursor
         // from the archive's start into each pass.
-        for (int i=0; i<countFiles; i++){
+        for (int i=0; i<countHours; i++){
             HashMap<String, String> map = new HashMap<>();
             map.put("title", "No Title");
             if(str_starttime.equals("0")){
@@ -772,7 +772,7 @@ public class CatchupDetailsActivity  extends Activity implements View.OnClickLis
      * Archive start: the top of the current hour in the preference time zone, moved back days * 24
      * - 1 hours. With tv_archive_duration 3 that is 71 hours before the top of the current hour.
      */
-    private String getStarDateTime(){
+    private String getStartDateTime(){
         Calendar refCurrentTime  = Calendar.getInstance();
         SimpleDateFormat sdf_temp = new SimpleDateFormat("yyyy-MM-dd HH");
         sdf_temp.setTimeZone(TimeZone.getTimeZone(sf.getString("timezone",null)));
@@ -827,11 +827,11 @@ public class CatchupDetailsActivity  extends Activity implements View.OnClickLis
      */
     public void PlayTVChannelsEXOPlayer(String URL_STR, String tvOrVod) {
         Log.d("XCIPTV_TAG","PlayTVChannelsEXOPlayer stream_id="+stream_id);
-        Log.d("XCIPTV_TAG","Total Time------------------"+Config.ConvertSecondsToHourMinSeconc(seekbar_max));
+        Log.d("XCIPTV_TAG","Total Time------------------"+Config.ConvertSecondsToHourMinSeconds(seekbar_max));
 
         btn_p_play.setBackgroundResource(R.drawable.btn_player_pause);
         // The end label always shows seekbar_max, the slot length.
-        txt_end_time.setText(Config.ConvertSecondsToHourMinSeconc(seekbar_max));
+        txt_end_time.setText(Config.ConvertSecondsToHourMinSeconds(seekbar_max));
         releasePlayer();
         shouldAutoPlay = true;
         mediaDataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "XCIPTV"), BANDWIDTH_METER);
@@ -1001,7 +1001,7 @@ public class CatchupDetailsActivity  extends Activity implements View.OnClickLis
             // An empty array is set before the request, so a failed or unparsable response leaves
             // no rows and sends onPostExecute to the hourly fallback.
             epgList = new JSONArray();
-            dataUrl = getUser.getServer()+"/player_api.php?username="+getUser.getUsername()+"&password="+getUser.getPassword()+"&action=get_simple_data_table&stream_id="+stream_id;
+            dataUrl = user.getServer()+"/player_api.php?username="+user.getUsername()+"&password="+user.getPassword()+"&action=get_simple_data_table&stream_id="+stream_id;
             Log.d("XCIPTV_TAG","get_simple_data_table stream_id="+stream_id);
             // Creating service handler class instance
             WebServiceAdapter sh = new WebServiceAdapter();

@@ -63,8 +63,8 @@ public class ChannelListActivity extends Activity {
     EditText edit_search;
     ProgressBar progress_bar_list;
     DatabaseHandler db;
-    User getUser;
-    JSONArray categorieslList;
+    User user;
+    JSONArray categoriesList;
     String[] Ct_Values;
 
     @Override
@@ -73,7 +73,7 @@ public class ChannelListActivity extends Activity {
         setContentView(R.layout.activity_channel_list);
 
         db = new DatabaseHandler(this);
-        getUser = db.GetUser();
+        user = db.GetUser();
         gridView = (GridView) findViewById(R.id.grid_channels);
         listview_cat = (ListView) findViewById(R.id.listview_cat);
         edit_search = (EditText) findViewById(R.id.edit_search);
@@ -138,7 +138,7 @@ public class ChannelListActivity extends Activity {
     }
 
     private String ApiUrl(String action) {
-        return getUser.getServer() + "/player_api.php?username=" + getUser.getUsername() + "&password=" + getUser.getPassword() + "&action=" + action;
+        return user.getServer() + "/player_api.php?username=" + user.getUsername() + "&password=" + user.getPassword() + "&action=" + action;
     }
 
     private class GetCategoriesList extends AsyncTask<Void, Void, Void> {
@@ -150,16 +150,16 @@ public class ChannelListActivity extends Activity {
 
         @Override
         protected Void doInBackground(Void... arg0) {
-            categorieslList = new JSONArray();
+            categoriesList = new JSONArray();
             String litems = new WebServiceAdapter().getJSONFromUrl(ApiUrl(Action("categories")));
             try {
-                categorieslList = new JSONArray(litems);
+                categoriesList = new JSONArray(litems);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            Ct_Values = new String[categorieslList.length()];
-            for (int i = 0; i < categorieslList.length(); i++) {
-                Ct_Values[i] = categorieslList.optJSONObject(i).optString("category_name");
+            Ct_Values = new String[categoriesList.length()];
+            for (int i = 0; i < categoriesList.length(); i++) {
+                Ct_Values[i] = categoriesList.optJSONObject(i).optString("category_name");
             }
             return null;
         }
@@ -182,7 +182,7 @@ public class ChannelListActivity extends Activity {
     }
 
     private void LoadCategory(int position) {
-        JSONObject category = categorieslList.optJSONObject(position);
+        JSONObject category = categoriesList.optJSONObject(position);
         Config.CAT_NAME = category.optString("category_name");
         new GetChannelsList().execute(category.optString("category_id"));
     }

@@ -30,7 +30,7 @@ public class ChannelListAdapterMovie extends BaseAdapter {
     /// DB
     SharedPreferences sf;
     DatabaseHandler db;
-    User getUser;
+    User user;
 
     public ChannelListAdapterMovie(Context context, ArrayList<HashMap<String, String>> dataa) {
         this.context = context;
@@ -99,11 +99,11 @@ public class ChannelListAdapterMovie extends BaseAdapter {
 
                 sf = context.getSharedPreferences(Config.BUNDLE_ID, Context.MODE_PRIVATE);
                 db = new DatabaseHandler(context);
-                getUser = db.GetUser();
+                user = db.GetUser();
 
                 // Builds the base as server/movie/username/password/, which the stream id and
                 // extension complete below.
-                String VOD_URL = getUser.getServer() + "/movie/" + getUser.getUsername() + "/" + getUser.getPassword() + "/";
+                String VOD_URL = user.getServer() + "/movie/" + user.getUsername() + "/" + user.getPassword() + "/";
 
                 // Set before launching so MovieInfoActivity sees the movie category.
                 Config.WHICH_CAT = "MOVIE";

@@ -37,7 +37,7 @@ public class ChannelListAdapterRadioTV extends BaseAdapter {
     /// DB
     SharedPreferences sf;
     DatabaseHandler db;
-    User getUser;
+    User user;
 
     public ChannelListAdapterRadioTV(Context context, ArrayList<HashMap<String, String>> dataa) {
         this.context = context;
@@ -171,14 +171,14 @@ public class ChannelListAdapterRadioTV extends BaseAdapter {
 
                 sf = context.getSharedPreferences(Config.BUNDLE_ID, Context.MODE_PRIVATE);
                 db = new DatabaseHandler(context);
-                getUser = db.GetUser();
+                user = db.GetUser();
 
                 if (Config.WHICH_CAT.equals("TV")) {
 
                     Intent tvPlay = new Intent(context, PlayVideoActivity.class);
 
                     if (resultp.get(ChannelListActivity.TV_DIRECT_SOURCE).equals("")) {
-                        String LIVE_URL = getUser.getServer() + "/live/" + getUser.getUsername() + "/" + getUser.getPassword() + "/";
+                        String LIVE_URL = user.getServer() + "/live/" + user.getUsername() + "/" + user.getPassword() + "/";
                         // Live URL is server/live/username/password/ + stream_id + "." + the
                         // streamFormat preference. If that preference is unset, Java string
                         // concatenation appends the text "null".
@@ -204,7 +204,7 @@ public class ChannelListAdapterRadioTV extends BaseAdapter {
                     Intent in = new Intent(context, PlayVideoActivity.class);
 
                     if (resultp.get(ChannelListActivity.TV_DIRECT_SOURCE).equals("")) {
-                        String LIVE_URL = getUser.getServer() + "/live/" + getUser.getUsername() + "/" + getUser.getPassword() + "/";
+                        String LIVE_URL = user.getServer() + "/live/" + user.getUsername() + "/" + user.getPassword() + "/";
                         in.putExtra("streamurl", LIVE_URL + resultp.get(ChannelListActivity.TV_STREAM_ID) + "."+ sf.getString("streamFormat", null));
                     } else {
                         in.putExtra("streamurl", resultp.get(ChannelListActivity.TV_DIRECT_SOURCE));
@@ -237,7 +237,7 @@ public class ChannelListAdapterRadioTV extends BaseAdapter {
                     if(resultp.get(ChannelListActivity.TV_DIRECT_SOURCE).equals("")) {
                         // Radio uses the same live URL scheme as TV but sends it under the
                         // "stream" extra.
-                        radio.putExtra("stream", getUser.getServer() + "/live/" + getUser.getUsername() + "/" + getUser.getPassword() + "/" + resultp.get(ChannelListActivity.TV_STREAM_ID) + "."+ sf.getString("streamFormat", null));
+                        radio.putExtra("stream", user.getServer() + "/live/" + user.getUsername() + "/" + user.getPassword() + "/" + resultp.get(ChannelListActivity.TV_STREAM_ID) + "."+ sf.getString("streamFormat", null));
                     } else {
                         radio.putExtra("stream", resultp.get(ChannelListActivity.TV_DIRECT_SOURCE));
                     }

@@ -30,7 +30,7 @@ public class ChannelListAdapterSeries extends BaseAdapter {
     /// DB
     SharedPreferences sf;
     DatabaseHandler db;
-    User getUser;
+    User user;
 
     public ChannelListAdapterSeries(Context context, ArrayList<HashMap<String, String>> dataa) {
         this.context = context;
@@ -94,7 +94,7 @@ public class ChannelListAdapterSeries extends BaseAdapter {
 
                 sf = context.getSharedPreferences(Config.BUNDLE_ID, Context.MODE_PRIVATE);
                 db = new DatabaseHandler(context);
-                getUser = db.GetUser();
+                user = db.GetUser();
 
                 // Set before SeriesActivity starts so the next screen sees the series category.
                 Config.WHICH_CAT = "SERIES";

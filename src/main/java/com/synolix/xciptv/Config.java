@@ -30,7 +30,7 @@ public class Config {
     // elsewhere.
     public static String ANNOUNCEMENT_API = "https://ottapi.example/api/ApiIPTV.php";
     public static final String TABLE_USER = "User";
-    public static final String TABLE_FAFOURITES = "Favourites";
+    public static final String TABLE_FAVOURITES = "Favourites";
     public static String CAT_NAME = "";
     public static final int DATABASE_VERSION = 2;
     public static String WHICH_CAT = "TV";
@@ -183,7 +183,7 @@ public class Config {
     /**
      * Formats seconds as HH:MM:SS, e.g. 3725 gives "01:02:05". Hours are not capped at 24.
      */
-    public static String ConvertSecondsToHourMinSeconc(int secondss){
+    public static String ConvertSecondsToHourMinSeconds(int secondss){
         int hours = secondss / 3600;
         int minute = secondss % 3600 / 60;
         int second = secondss % 60;

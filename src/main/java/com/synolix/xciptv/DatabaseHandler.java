@@ -61,7 +61,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         onCreate(db);
     }
 
-    public void UpdateUserDetaisl(String username, String password, String server) {
+    public void UpdateUserDetails(String username, String password, String server) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
 

@@ -65,12 +65,12 @@ public class EPGActivity extends Activity  {
     // range. SetupTimeLine sets grid_end to 24 hours after grid_start.
     public String grid_start,grid_end,start,end,title,itemValue;
     public String lang,category_id, channel_id,category_name,epg_id,description,start_timestamp,stop_timestamp,stream_id,id,c_id,c_name,position,direct_source;
-    // Category names in server order, index-aligned with categorieslList, so a list position maps
+    // Category names in server order, index-aligned with categoriesList, so a list position maps
     // straight back to its category_id.
     public String[] Ct_Values;
     ListView listview_cat_cu;
     JSONObject result,epgObj,ChObjEpg,channelObj,channelObjFiltered;
-    JSONArray categorieslList;
+    JSONArray categoriesList;
     JSONArray channel,programme,ChannelListEPG;
     DatabaseHandler db;
     TextView txt_cat_name_cu;
@@ -99,7 +99,7 @@ public class EPGActivity extends Activity  {
     // df_epg is the compact form used for every comparison and for grid_start and grid_end. sdf
     // parses the server's "yyyy-MM-dd HH:mm" start and end strings.
     SimpleDateFormat df_epg,sdf;
-    User getUser;
+    User user;
     ArrayList<HashMap<String, String>> arraylist_cu;
     SharedPreferences sf;
 
@@ -124,7 +124,7 @@ public class EPGActivity extends Activity  {
         db = new DatabaseHandler(this);
         // The stored user supplies the server, username and password for every request and stream
         // URL here.
-        getUser = db.GetUser();
+        user = db.GetUser();
         //Layouts
         progress_bar_cu = findViewById(R.id.progress_bar_cu);
         listview_cat_cu = findViewById(R.id.listview_cat_cu);
@@ -263,24 +263,24 @@ public class EPGActivity extends Activity  {
         protected Void doInBackground(Void... arg0) {
             // The request uses the get_live_categories action of the server's player_api.php. A
             // failed or unparsable response leaves this empty array.
-            categorieslList = null;
-            categorieslList = new JSONArray();
-            String url = new StringBuilder().append(getUser.getServer()).append("/player_api.php?username=").append(getUser.getUsername()).
-                    append("&password=").append(getUser.getPassword()).append("&action=get_live_categories").toString();
+            categoriesList = null;
+            categoriesList = new JSONArray();
+            String url = new StringBuilder().append(user.getServer()).append("/player_api.php?username=").append(user.getUsername()).
+                    append("&password=").append(user.getPassword()).append("&action=get_live_categories").toString();
             // The logged URL has the password replaced by asterisks. The real URL is still the one
             // that is fetched.
-            Log.d("XCIPTV_TAG", url.replace("&password=" + getUser.getPassword(), "&password=****"));
+            Log.d("XCIPTV_TAG", url.replace("&password=" + user.getPassword(), "&password=****"));
             WebServiceAdapter wpostobj = new WebServiceAdapter();
             String litems = wpostobj.getJSONFromUrl(url);
             try {
-                categorieslList = new JSONArray(litems);
+                categoriesList = new JSONArray(litems);
                 // Sized to the parsed array so names stay index-aligned. A category whose name
                 // can't be read leaves a null entry at its index.
-                Ct_Values = new String[categorieslList.length()];
-                for (int i = 0; i < categorieslList.length(); i++) {
+                Ct_Values = new String[categoriesList.length()];
+                for (int i = 0; i < categoriesList.length(); i++) {
                     try {
-                        JSONObject jsomMainObj = categorieslList.getJSONObject(i);
-                        Ct_Values[i] = jsomMainObj.getString("category_name");
+                        JSONObject jsonMainObj = categoriesList.getJSONObject(i);
+                        Ct_Values[i] = jsonMainObj.getString("category_name");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -296,8 +296,8 @@ public class EPGActivity extends Activity  {
             try {
                 // The first category becomes the current one, so its channels load without a tap.
                 // category_id is what the channel request filters by.
-                category_name = categorieslList.getJSONObject(0).getString("category_name");
-                category_id   = categorieslList.getJSONObject(0).getString("category_id");
+                category_name = categoriesList.getJSONObject(0).getString("category_name");
+                category_id   = categoriesList.getJSONObject(0).getString("category_id");
                 //  Set Right Side Category Name
                 txt_cat_name_cu.setText(category_name);
                 // Binding the list also starts the first channel load; with no category, neither
@@ -307,7 +307,7 @@ public class EPGActivity extends Activity  {
         }
     }
     // Binds Ct_Values to the category list. A tap reads the category id and name from
-    // categorieslList by the same position, which works because the adapter and the array share
+    // categoriesList by the same position, which works because the adapter and the array share
     // one order.
     public void TvSetupCategoriesListview() {
         ArrayAdapter adapter = new ArrayAdapter(context, R.layout.activity_epg_cat_time, R.id.txt_cat_name_epg, Ct_Values);
@@ -320,8 +320,8 @@ public class EPGActivity extends Activity  {
                 try {
                     // Clearing both layouts and resetting the row, timeline and index state below
                     // is what lets the new chain draw from the top row.
-                    category_id   = categorieslList.getJSONObject(position).getString("category_id");
-                    category_name = categorieslList.getJSONObject(position).getString("category_name");
+                    category_id   = categoriesList.getJSONObject(position).getString("category_id");
+                    category_name = categoriesList.getJSONObject(position).getString("category_name");
 
                     //  Set Right Side Category Name
                     txt_cat_name_cu.setText(category_name);
@@ -366,9 +366,9 @@ public class EPGActivity extends Activity  {
             arraylist_cu = new ArrayList();
             channelList = new JSONArray();
             category_name = category_name.replaceAll(" ", "%20");
-            String url = new StringBuilder().append(getUser.getServer()).append("/player_api.php?username=").append(getUser.getUsername()).
-                    append("&password=").append(getUser.getPassword()).append("&action=get_live_streams&category_id=").append(category_id).toString();
-            Log.d("XCIPTV_TAG", url.replace("&password=" + getUser.getPassword(), "&password=****"));
+            String url = new StringBuilder().append(user.getServer()).append("/player_api.php?username=").append(user.getUsername()).
+                    append("&password=").append(user.getPassword()).append("&action=get_live_streams&category_id=").append(category_id).toString();
+            Log.d("XCIPTV_TAG", url.replace("&password=" + user.getPassword(), "&password=****"));
             WebServiceAdapter wpostobj = new WebServiceAdapter();
             String litems = wpostobj.getJSONFromUrl(url);
             try {
@@ -431,9 +431,9 @@ public class EPGActivity extends Activity  {
             programme = null;
             programme = new JSONArray();
             // Asks for up to 50 short-EPG entries for this stream.
-            String url = new StringBuilder().append(getUser.getServer()).append("/player_api.php?username=").append(getUser.getUsername()).
-                    append("&password=").append(getUser.getPassword()).append("&action=get_short_epg&stream_id=").append(args[0]).append("&limit=50").toString();
-            Log.d("XCIPTV_TAG", url.replace("&password=" + getUser.getPassword(), "&password=****"));
+            String url = new StringBuilder().append(user.getServer()).append("/player_api.php?username=").append(user.getUsername()).
+                    append("&password=").append(user.getPassword()).append("&action=get_short_epg&stream_id=").append(args[0]).append("&limit=50").toString();
+            Log.d("XCIPTV_TAG", url.replace("&password=" + user.getPassword(), "&password=****"));
             WebServiceAdapter wpostobj = new WebServiceAdapter();
             jsonProfile = wpostobj.getJSONFromUrl(url);
             try {
@@ -638,7 +638,7 @@ public class EPGActivity extends Activity  {
                                 // streamFormat preference. Otherwise the channel's own
                                 // direct_source URL is used.
                                 if (direct_source.equals("")) {
-                                    String stream_url = new StringBuilder().append(getUser.getServer()).append("/live/").append(getUser.getUsername()).append("/").append(getUser.getPassword()).append("/").toString();
+                                    String stream_url = new StringBuilder().append(user.getServer()).append("/live/").append(user.getUsername()).append("/").append(user.getPassword()).append("/").toString();
                                     myint.putExtra("streamurl", stream_url + stream_id +"."+sf.getString("streamFormat",null));
                                 } else {
                                     myint.putExtra("streamurl", direct_source);

@@ -26,7 +26,7 @@ public class EpisodesAdapter extends BaseAdapter {
 
     SharedPreferences sf;
     DatabaseHandler db;
-    User getUser;
+    User user;
 
     //CONSTRUCTOR
     public EpisodesAdapter(Context context, ArrayList<HashMap<String, String>> arraylist) {
@@ -73,11 +73,11 @@ public class EpisodesAdapter extends BaseAdapter {
 
                 sf = context.getSharedPreferences("com.synolix.xciptv", Context.MODE_PRIVATE);
                 db = new DatabaseHandler(context);
-                getUser = db.GetUser();
+                user = db.GetUser();
 
                 // The URL takes the form server/series/username/password/ followed by
                 // id.extension. For example, id 42 with extension mkv ends in /42.mkv.
-                String base_url = getUser.getServer() + "/series/" + getUser.getUsername() + "/" + getUser.getPassword() + "/";
+                String base_url = user.getServer() + "/series/" + user.getUsername() + "/" + user.getPassword() + "/";
                 Config.WHICH_CAT = "SERIES";
 
                 resultp = data.get(position);

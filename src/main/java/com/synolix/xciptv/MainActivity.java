@@ -96,7 +96,7 @@ public class MainActivity extends Activity {
     }
 
     // A saved login shows the menu, its settings showing the saved values (the login saves
-    // streamFormat); otherwise UserDB leaves the placeholder row that the next UpdateUserDetaisl
+    // streamFormat); otherwise UserDB leaves the placeholder row that the next UpdateUserDetails
     // fills, and the form shows.
     private void ShowLoginOrMenu() {
         boolean loggedIn = db.UserDB().equals("yes");
@@ -152,7 +152,7 @@ public class MainActivity extends Activity {
                 ed.putString("timezone", result.getJSONObject("server_info").getString("timezone"));
                 ed.putString("streamFormat", formats != null && formats.length() > 0 ? formats.getString(0) : "ts");
                 ed.commit();
-                db.UpdateUserDetaisl(args[1], args[2], args[0]);
+                db.UpdateUserDetails(args[1], args[2], args[0]);
                 return true;
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -19,7 +19,7 @@ public class MovieInfoActivity extends Activity {
 
     TextView txt_movie_name, txt_movie_info;
     Button btn_movie_play;
-    User getUser;
+    User user;
     String stream_id;
 
     @Override
@@ -27,7 +27,7 @@ public class MovieInfoActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_movie_info);
 
-        getUser = new DatabaseHandler(this).GetUser();
+        user = new DatabaseHandler(this).GetUser();
         Bundle extras = getIntent().getExtras();
         stream_id = extras.getString("stream_id");
 
@@ -52,7 +52,7 @@ public class MovieInfoActivity extends Activity {
     private class GetVodInfo extends AsyncTask<Void, Void, String> {
         @Override
         protected String doInBackground(Void... arg0) {
-            String url = getUser.getServer() + "/player_api.php?username=" + getUser.getUsername() + "&password=" + getUser.getPassword() + "&action=get_vod_info&vod_id=" + stream_id;
+            String url = user.getServer() + "/player_api.php?username=" + user.getUsername() + "&password=" + user.getPassword() + "&action=get_vod_info&vod_id=" + stream_id;
             StringBuilder text = new StringBuilder();
             try {
                 JSONObject info = new JSONObject(new WebServiceAdapter().getJSONFromUrl(url)).getJSONObject("info");

@@ -87,7 +87,7 @@ public class PlayVideoActivity extends Activity {
     public String direct_source;
     DatabaseHandler db;
     VideoView vidView;
-    User getUser;
+    User user;
     JSONArray channelsList, epgList;
     JSONObject result, msg, news;
     String itemValue;
@@ -150,7 +150,7 @@ public class PlayVideoActivity extends Activity {
         sf = context.getSharedPreferences("com.synolix.xciptv", Context.MODE_PRIVATE);
         ed = sf.edit();
         db = new DatabaseHandler(this);
-        getUser = db.GetUser();
+        user = db.GetUser();
 
         //GET DISPLAY SIZE
         DisplayMetrics displaymetrics = new DisplayMetrics();
@@ -323,7 +323,7 @@ public class PlayVideoActivity extends Activity {
                         // as server/live/username/password/stream_id.format, using the format
                         // stored in preferences. Otherwise the direct URL is played as it is.
                         if (channelsList.getJSONObject(position).getString("direct_source").equals("")) {
-                            streamurl = getUser.getServer() + "/live/" + getUser.getUsername() + "/" + getUser.getPassword() + "/" + stream_id + "." + sf.getString("streamFormat", null);
+                            streamurl = user.getServer() + "/live/" + user.getUsername() + "/" + user.getPassword() + "/" + stream_id + "." + sf.getString("streamFormat", null);
                             direct_source = "no";
                         } else {
                             streamurl = channelsList.getJSONObject(position).getString("direct_source");
@@ -370,7 +370,7 @@ public class PlayVideoActivity extends Activity {
                     HideSeekbarHandler.removeCallbacks(runnableSeekbarHandler);
 
                 }
-                HideVoluemSeekbar();
+                HideVolumeSeekbar();
 
 
             }
@@ -398,7 +398,7 @@ public class PlayVideoActivity extends Activity {
                     HideSeekbarHandler.removeCallbacks(runnableSeekbarHandler);
 
                 }
-                HideVoluemSeekbar();
+                HideVolumeSeekbar();
 
 
             }
@@ -502,7 +502,7 @@ public class PlayVideoActivity extends Activity {
     }
 
 
-    private void HideVoluemSeekbar() {
+    private void HideVolumeSeekbar() {
 
         // A new handler is created and a hide is scheduled five seconds after each volume change.
         // Both volume bars are hidden together.
@@ -556,7 +556,7 @@ public class PlayVideoActivity extends Activity {
                             stream_id = channelsList.getJSONObject(current_position).getString("stream_id");
                             if (channelsList.getJSONObject(current_position).getString("direct_source").equals("")) {
                                 direct_source = "no";
-                                streamurl = getUser.getServer() + "/live/" + getUser.getUsername() + "/" + getUser.getPassword() + "/" + stream_id + "." + sf.getString("streamFormat", null);
+                                streamurl = user.getServer() + "/live/" + user.getUsername() + "/" + user.getPassword() + "/" + stream_id + "." + sf.getString("streamFormat", null);
                             } else {
                                 direct_source = "yes";
                                 streamurl = channelsList.getJSONObject(current_position).getString("direct_source");
@@ -604,7 +604,7 @@ public class PlayVideoActivity extends Activity {
                             stream_id = channelsList.getJSONObject(current_position).getString("stream_id");
                             if (channelsList.getJSONObject(current_position).getString("direct_source").equals("")) {
                                 direct_source = "no";
-                                streamurl = getUser.getServer() + "/live/" + getUser.getUsername() + "/" + getUser.getPassword() + "/" + stream_id + "." + sf.getString("streamFormat", null);
+                                streamurl = user.getServer() + "/live/" + user.getUsername() + "/" + user.getPassword() + "/" + stream_id + "." + sf.getString("streamFormat", null);
                             } else {
                                 direct_source = "yes";
                                 streamurl = channelsList.getJSONObject(current_position).getString("direct_source");
@@ -1198,7 +1198,7 @@ public class PlayVideoActivity extends Activity {
         @Override
         protected Void doInBackground(Void... arg0) {
             msg = new JSONObject();
-            String msg_url = Config.ANNOUNCEMENT_API + "?tag=msg_conf&msgid=" + msg_id + "&userid=" + getUser.getUsername();
+            String msg_url = Config.ANNOUNCEMENT_API + "?tag=msg_conf&msgid=" + msg_id + "&userid=" + user.getUsername();
 
             Log.d("XCIPTV_TAG", msg_url);
             WebServiceAdapter wsa = new WebServiceAdapter();
@@ -1227,7 +1227,7 @@ public class PlayVideoActivity extends Activity {
             msg = new JSONObject();
             // The message check runs once per onCreate, unlike announcements, which repeat on a
             // timer.
-            String msg_url = Config.ANNOUNCEMENT_API + "?tag=msg&aid=" + sf.getString("appid", null) + "&userid=" + getUser.getUsername();
+            String msg_url = Config.ANNOUNCEMENT_API + "?tag=msg&aid=" + sf.getString("appid", null) + "&userid=" + user.getUsername();
 
             Log.d("XCIPTV_TAG", msg_url);
             WebServiceAdapter wsa = new WebServiceAdapter();

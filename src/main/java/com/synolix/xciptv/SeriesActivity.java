@@ -29,7 +29,7 @@ public class SeriesActivity extends Activity {
 
     TextView txt_series_name, txt_series_info;
     ImageView img_series_cover;
-    User getUser;
+    User user;
     String series_id;
     ArrayList<HashMap<String, String>> episodes = new ArrayList<>();
 
@@ -38,7 +38,7 @@ public class SeriesActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_series);
 
-        getUser = new DatabaseHandler(this).GetUser();
+        user = new DatabaseHandler(this).GetUser();
         Bundle extras = getIntent().getExtras();
         series_id = extras.getString("series_id");
         channelList = new JSONArray();
@@ -70,7 +70,7 @@ public class SeriesActivity extends Activity {
     private class GetEpisodes extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... arg0) {
-            String url = getUser.getServer() + "/player_api.php?username=" + getUser.getUsername() + "&password=" + getUser.getPassword() + "&action=get_series_info&series_id=" + series_id;
+            String url = user.getServer() + "/player_api.php?username=" + user.getUsername() + "&password=" + user.getPassword() + "&action=get_series_info&series_id=" + series_id;
             try {
                 JSONObject seasons = new JSONObject(new WebServiceAdapter().getJSONFromUrl(url)).getJSONObject("episodes");
                 Iterator<String> season = seasons.keys();

@@ -34,7 +34,7 @@ public class ConfigTest {
     public void timeshiftTimesConvertBothWays() {
         assertEquals("2026-12-18:06-05", Config.yyyyMMddHHmm("2026-12-18 06:05:59"));
         assertEquals("2026-12-18 06:05:00", Config.yyyyMMddHHmmss("2026-12-18:06-05"));
-        assertEquals("01:02:05", Config.ConvertSecondsToHourMinSeconc(3725));
+        assertEquals("01:02:05", Config.ConvertSecondsToHourMinSeconds(3725));
         assertEquals("News One", Config.decodeBase64("TmV3cyBPbmU="));
     }
 }

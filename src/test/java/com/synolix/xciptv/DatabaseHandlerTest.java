@@ -21,9 +21,9 @@ public class DatabaseHandlerTest {
     }
 
     @Test
-    public void aLoginSavedThroughUserDBAndUpdateUserDetaislReadsBack() {
+    public void aLoginSavedThroughUserDBAndUpdateUserDetailsReadsBack() {
         assertEquals("no", db.UserDB());
-        db.UpdateUserDetaisl("demo", "secret", "http://panel.example:8080");
+        db.UpdateUserDetails("demo", "secret", "http://panel.example:8080");
         assertEquals("yes", db.UserDB());
         User user = db.GetUser();
         assertEquals("demo", user.getUsername());
@@ -31,14 +31,14 @@ public class DatabaseHandlerTest {
         assertEquals("http://panel.example:8080", user.getServer());
 
         // "0" leaves a field as it is.
-        db.UpdateUserDetaisl("0", "", "http://other.example");
+        db.UpdateUserDetails("0", "", "http://other.example");
         assertEquals("demo", db.GetUser().getUsername());
         assertEquals("http://other.example", db.GetUser().getServer());
     }
 
     @Test
     public void aLoginIsSavedWhenNoPlaceholderRowExistsYet() {
-        db.UpdateUserDetaisl("demo", "secret", "http://panel.example:8080");
+        db.UpdateUserDetails("demo", "secret", "http://panel.example:8080");
         assertEquals("yes", db.UserDB());
         assertEquals("demo", db.GetUser().getUsername());
     }
@@ -73,7 +73,7 @@ public class DatabaseHandlerTest {
     @Test
     public void deleteAllEmptiesBothTables() {
         db.UserDB();
-        db.UpdateUserDetaisl("demo", "secret", "http://panel.example");
+        db.UpdateUserDetails("demo", "secret", "http://panel.example");
         addFavourite("Weather", "15");
 
         db.DeleteAll();
