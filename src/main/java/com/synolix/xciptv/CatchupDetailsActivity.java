@@ -218,36 +218,36 @@ public class CatchupDetailsActivity  extends Activity implements View.OnClickLis
         start_time          = getStartDateTime();
         end_time            = getEndDateTime();
 
-        progressBar_cud   = (ProgressBar) findViewById(R.id.progressBar_cud);
-        listview_cud      = (ListView) findViewById(R.id.listview_cud);
-        layout_list_cud   = (FrameLayout)findViewById(R.id.layout_list_cud);
-        layout_seekbar_holder   = (FrameLayout)findViewById(R.id.layout_seekbar_holder);
+        progressBar_cud   = findViewById(R.id.progressBar_cud);
+        listview_cud      = findViewById(R.id.listview_cud);
+        layout_list_cud   = findViewById(R.id.layout_list_cud);
+        layout_seekbar_holder   = findViewById(R.id.layout_seekbar_holder);
         // The volume bar and the media controls start hidden; D-pad keys and taps reveal them.
         layout_seekbar_holder.setVisibility(View.GONE);
-        layout_media_control   = (FrameLayout)findViewById(R.id.layout_media_control);
+        layout_media_control   = findViewById(R.id.layout_media_control);
         layout_media_control.setVisibility(View.GONE);
-        layout_player_top_layer   = (FrameLayout) findViewById(R.id.layout_player_top_layer);
+        layout_player_top_layer   = findViewById(R.id.layout_player_top_layer);
         // The top layer receives touches for the gesture detector and takes focus back whenever
         // the controls hide.
         layout_player_top_layer.setOnTouchListener(touchListener);
         layout_player_top_layer.setFocusable(true);
-        txt_desc_title = (TextView)findViewById(R.id.txt_desc_title);
-        txt_start_time = (TextView)findViewById(R.id.txt_start_time);
-        txt_end_time   = (TextView)findViewById(R.id.txt_end_time);
-        btn_p_play     = (ImageButton)findViewById(R.id.btn_p_play);
-        btn_p_forward  = (ImageButton)findViewById(R.id.btn_p_forward);
-        btn_p_rewind   = (ImageButton)findViewById(R.id.btn_p_rewind);
-        btn_p_menu     = (ImageButton)findViewById(R.id.btn_p_menu);
-        seekbar_audio  = (SeekBar)findViewById(R.id.seekbar_audio);
+        txt_desc_title = findViewById(R.id.txt_desc_title);
+        txt_start_time = findViewById(R.id.txt_start_time);
+        txt_end_time   = findViewById(R.id.txt_end_time);
+        btn_p_play     = findViewById(R.id.btn_p_play);
+        btn_p_forward  = findViewById(R.id.btn_p_forward);
+        btn_p_rewind   = findViewById(R.id.btn_p_rewind);
+        btn_p_menu     = findViewById(R.id.btn_p_menu);
+        seekbar_audio  = findViewById(R.id.seekbar_audio);
         seekbar_audio.setMax(100);
-        seekbar_video = (SeekBar)findViewById(R.id.seekbar_video);
+        seekbar_video = findViewById(R.id.seekbar_video);
         // With the defaults this is (3600 - 1) / 1 = 3599 steps, one per second of an hour. The
         // bar is kept out of focus; D-pad left and right are handled in onKeyUp as volume.
         seekbar_video.setMax((seekbar_max-seekbar_min)/seekbar_step);
         seekbar_video.setFocusable(false);
 
         // ExoPlayer code
-        simpleExoPlayerView  = (PlayerView)findViewById(R.id.player_view);
+        simpleExoPlayerView  = findViewById(R.id.player_view);
         // FILL stretches the video to the view without keeping its aspect ratio.
         simpleExoPlayerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
         metrics = new DisplayMetrics();
@@ -265,7 +265,7 @@ public class CatchupDetailsActivity  extends Activity implements View.OnClickLis
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) listview_cud.getLayoutParams();
         // The programme list takes a third of the screen width, for example 640 px on a display
         // 1920 px wide.
-        layoutParams.width  = (int) (width / 3);
+        layoutParams.width  = width / 3;
         layoutParams.setMargins(20, 30,0,0);
         listview_cud.setLayoutParams(layoutParams);
 
@@ -922,7 +922,7 @@ public class CatchupDetailsActivity  extends Activity implements View.OnClickLis
         // 100, so "40" gives 0.4.
         if(sf.getString("last_volume",null) == null){
             volume = 50;
-            streamVolume  = (float) 0.5f;
+            streamVolume  = 0.5f;
         }else{
             volume = Integer.parseInt(lastVolume_);
             streamVolume  = (float) volume/100;

@@ -74,10 +74,10 @@ public class ChannelListActivity extends Activity {
 
         db = new DatabaseHandler(this);
         user = db.GetUser();
-        gridView = (GridView) findViewById(R.id.grid_channels);
-        listview_cat = (ListView) findViewById(R.id.listview_cat);
-        edit_search = (EditText) findViewById(R.id.edit_search);
-        progress_bar_list = (ProgressBar) findViewById(R.id.progress_bar_list);
+        gridView = findViewById(R.id.grid_channels);
+        listview_cat = findViewById(R.id.listview_cat);
+        edit_search = findViewById(R.id.edit_search);
+        progress_bar_list = findViewById(R.id.progress_bar_list);
         progress_bar_list.setVisibility(View.INVISIBLE);
         channelList = new JSONArray();
         channelList_filtered = new JSONArray();

@@ -63,8 +63,8 @@ public class ChannelListAdapterMovie extends BaseAdapter {
         // Get the position
         resultp = data.get(itemPosition);
 
-        TextView channelNameTxt = (TextView) itemView.findViewById(R.id.txt_channel_name_list);
-        ImageView channelImage = (ImageView) itemView.findViewById(R.id.img_ch);
+        TextView channelNameTxt = itemView.findViewById(R.id.txt_channel_name_list);
+        ImageView channelImage = itemView.findViewById(R.id.img_ch);
 
         final String streamName;
         streamName = resultp.get(ChannelListActivity.VOD_NAME);

@@ -69,8 +69,8 @@ public class ChannelListAdapterRadioTV extends BaseAdapter {
         // Get the position
         resultp = data.get(itemPosition);
 
-        TextView channelNameTxt = (TextView) itemView.findViewById(R.id.txt_channel_name_list);
-        ImageView channelImage = (ImageView) itemView.findViewById(R.id.img_ch);
+        TextView channelNameTxt = itemView.findViewById(R.id.txt_channel_name_list);
+        ImageView channelImage = itemView.findViewById(R.id.img_ch);
 
         final String channelName;
         channelName = resultp.get(ChannelListActivity.TV_NAME);
@@ -116,11 +116,11 @@ public class ChannelListAdapterRadioTV extends BaseAdapter {
                     myAlertDialog.setView(dialogView);
 
                     //Initialize the dialog text
-                    TextView dialog_textViewTitle = (TextView) dialogView.findViewById(R.id.txt_title_xd);
+                    TextView dialog_textViewTitle = dialogView.findViewById(R.id.txt_title_xd);
                     dialog_textViewTitle.setText("Remote From Favorites!\n Are you sure?");
-                    Button dialog_buttonYes = (Button) dialogView.findViewById(R.id.button_yes);
+                    Button dialog_buttonYes = dialogView.findViewById(R.id.button_yes);
                     dialog_buttonYes.setText("Remove");
-                    Button dialog_buttonNo = (Button) dialogView.findViewById(R.id.button_no);
+                    Button dialog_buttonNo = dialogView.findViewById(R.id.button_no);
                     dialog_buttonNo.setText("Cancel");
                     // YES removes the favourite
                     dialog_buttonYes.setOnClickListener(new View.OnClickListener() {

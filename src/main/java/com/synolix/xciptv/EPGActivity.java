@@ -863,7 +863,7 @@ public class EPGActivity extends Activity  {
     // Forces a font scale of 1.0 and sets scaledDensity equal to density, so sp sizes render like
     // dp regardless of the user's font setting.
     public void adjustFontScale(Configuration configuration) {
-        configuration.fontScale = (float) 1.0;
+        configuration.fontScale = 1.0f;
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(metrics);

@@ -46,12 +46,12 @@ public class MainActivity extends Activity {
         ed = sf.edit();
         db = new DatabaseHandler(this);
 
-        layout_login = (FrameLayout) findViewById(R.id.layout_login);
-        layout_menu = (FrameLayout) findViewById(R.id.layout_menu);
-        edit_server = (EditText) findViewById(R.id.edit_server);
-        edit_username = (EditText) findViewById(R.id.edit_username);
-        edit_password = (EditText) findViewById(R.id.edit_password);
-        btn_login = (Button) findViewById(R.id.btn_login);
+        layout_login = findViewById(R.id.layout_login);
+        layout_menu = findViewById(R.id.layout_menu);
+        edit_server = findViewById(R.id.edit_server);
+        edit_username = findViewById(R.id.edit_username);
+        edit_password = findViewById(R.id.edit_password);
+        btn_login = findViewById(R.id.btn_login);
 
         btn_login.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -120,7 +120,7 @@ public class MainActivity extends Activity {
 
     // A spinner that shows the saved value of a player setting and saves the one picked.
     private void SetupSetting(int spinnerId, int valuesId, final String key, String defaultValue) {
-        Spinner spinner = (Spinner) findViewById(spinnerId);
+        Spinner spinner = findViewById(spinnerId);
         final String[] values = getResources().getStringArray(valuesId);
         spinner.setSelection(Math.max(0, Arrays.asList(values).indexOf(sf.getString(key, defaultValue))));
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

@@ -31,10 +31,10 @@ public class MovieInfoActivity extends Activity {
         Bundle extras = getIntent().getExtras();
         stream_id = extras.getString("stream_id");
 
-        txt_movie_name = (TextView) findViewById(R.id.txt_movie_name);
+        txt_movie_name = findViewById(R.id.txt_movie_name);
         txt_movie_name.setText(extras.getString("name"));
-        txt_movie_info = (TextView) findViewById(R.id.txt_movie_info);
-        btn_movie_play = (Button) findViewById(R.id.btn_movie_play);
+        txt_movie_info = findViewById(R.id.txt_movie_info);
+        btn_movie_play = findViewById(R.id.btn_movie_play);
         btn_movie_play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -155,8 +155,8 @@ public class PlayVideoActivity extends Activity {
         //GET DISPLAY SIZE
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        display_height = (int) displaymetrics.heightPixels;
-        display_width = (int) displaymetrics.widthPixels;
+        display_height = displaymetrics.heightPixels;
+        display_width = displaymetrics.widthPixels;
 
         side_menu_status = "0";
         current_position = 0;
@@ -175,38 +175,38 @@ public class PlayVideoActivity extends Activity {
         density = getResources().getDisplayMetrics().density;
 
 
-        txt_cat_name_player = (TextView) findViewById(R.id.txt_cat_name_player);
+        txt_cat_name_player = findViewById(R.id.txt_cat_name_player);
         txt_cat_name_player.setText(Config.CAT_NAME.toUpperCase());
 
-        progress_bar = (ProgressBar) findViewById(R.id.progress_bar);
+        progress_bar = findViewById(R.id.progress_bar);
         progress_bar.setVisibility(View.INVISIBLE);
 
-        seekBar = (SeekBar) findViewById(R.id.seekBar);
+        seekBar = findViewById(R.id.seekBar);
         seekBar.setMax(100);
-        seekBar_video_volume = (SeekBar) findViewById(R.id.seekBar_video_volume);
+        seekBar_video_volume = findViewById(R.id.seekBar_video_volume);
         seekBar_video_volume.setMax(100);
 
 
-        btn_add_fav_player = (Button) findViewById(R.id.btn_add_fav_player);
-        btn_epg_player = (Button) findViewById(R.id.btn_epg_player);
+        btn_add_fav_player = findViewById(R.id.btn_add_fav_player);
+        btn_epg_player = findViewById(R.id.btn_epg_player);
         btn_add_fav_player.setFocusable(true);
-        btn_cancel_fav_player = (Button) findViewById(R.id.btn_cancel_fav_player);
-        layout_add_fav_player = (FrameLayout) findViewById(R.id.layout_add_fav_player);
+        btn_cancel_fav_player = findViewById(R.id.btn_cancel_fav_player);
+        layout_add_fav_player = findViewById(R.id.layout_add_fav_player);
         layout_add_fav_player.setVisibility(View.GONE);
-        layout_side_list_player = (FrameLayout) findViewById(R.id.layout_side_list_player);
-        layout_player_top_layer = (FrameLayout) findViewById(R.id.layout_player_top_layer);
+        layout_side_list_player = findViewById(R.id.layout_side_list_player);
+        layout_player_top_layer = findViewById(R.id.layout_player_top_layer);
         layout_player_top_layer.setOnTouchListener(touchListener);
         layout_player_top_layer.setFocusable(true);
 
-        layout_ann_player = (FrameLayout) findViewById(R.id.layout_ann_player);
-        layout_seekbar_holder = (FrameLayout) findViewById(R.id.layout_seekbar_holder);
+        layout_ann_player = findViewById(R.id.layout_ann_player);
+        layout_seekbar_holder = findViewById(R.id.layout_seekbar_holder);
         layout_seekbar_holder.setVisibility(View.GONE);
-        layout_seekbar_holder_video = (FrameLayout) findViewById(R.id.layout_seekbar_holder_video);
+        layout_seekbar_holder_video = findViewById(R.id.layout_seekbar_holder_video);
         layout_seekbar_holder_video.setVisibility(View.GONE);
-        txt_announce_player = (TextView) findViewById(R.id.txt_announce_player);
+        txt_announce_player = findViewById(R.id.txt_announce_player);
         txt_announce_player.setSelected(true);
 
-        listview_ch = (ListView) findViewById(R.id.listview_ch);
+        listview_ch = findViewById(R.id.listview_ch);
 
         // The side list covers the full height and a third of the width. For example, on 1920x1080
         // it is 640x1080 px.
@@ -223,7 +223,7 @@ public class PlayVideoActivity extends Activity {
             playerResizeMode = sf.getString("video_resize", null);
         }
 
-        simpleExoPlayerView = (PlayerView) findViewById(R.id.player_view);
+        simpleExoPlayerView = findViewById(R.id.player_view);
 
         if (playerResizeMode.equals("RESIZE_MODE_FILL")) {
             simpleExoPlayerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
@@ -300,7 +300,7 @@ public class PlayVideoActivity extends Activity {
 
         ArrayAdapter adapter = new ArrayAdapter<String>(this, R.layout.activity_channel_item_player, R.id.txt_ch_name_player, values);
         listview_ch.setAdapter(adapter);
-        layout_ch_list_item_holder = (FrameLayout) findViewById(R.id.layout_ch_list_item_holder);
+        layout_ch_list_item_holder = findViewById(R.id.layout_ch_list_item_holder);
 
         listview_ch.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -1264,10 +1264,10 @@ public class PlayVideoActivity extends Activity {
                 myAlertDialog.setView(promptView);
 
                 //set the text for message here
-                TextView txt_title_xd = (TextView) promptView.findViewById(R.id.txt_title_xd);
+                TextView txt_title_xd = promptView.findViewById(R.id.txt_title_xd);
                 txt_title_xd.setText("Important Announcement!" + "\n" + msg_txt);
 
-                Button btn_yes_xd = (Button) promptView.findViewById(R.id.button_yes);
+                Button btn_yes_xd = promptView.findViewById(R.id.button_yes);
                 btn_yes_xd.setText("OK");
                 btn_yes_xd.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View arg0) {
@@ -1408,7 +1408,7 @@ public class PlayVideoActivity extends Activity {
      * inflated views.
      */
     public void adjustFontScale(Configuration configuration) {
-        configuration.fontScale = (float) 1;
+        configuration.fontScale = 1.0f;
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(metrics);

@@ -48,16 +48,16 @@ public class RadioPlayerActivity extends Activity {
         sf = getSharedPreferences("com.synolix.xciptv", Context.MODE_PRIVATE);
 
         Bundle extras = getIntent().getExtras();
-        txt_radio_name = (TextView) findViewById(R.id.txt_radio_name);
+        txt_radio_name = findViewById(R.id.txt_radio_name);
         txt_radio_name.setText(extras.getString("radioname").toUpperCase());
-        img_radio = (ImageView) findViewById(R.id.img_radio);
+        img_radio = findViewById(R.id.img_radio);
         String icon = extras.getString("stream_icon");
         if (icon == null || icon.equals("")) {
             Picasso.with(this).load(R.drawable.xciptv_tv).fit().into(img_radio);
         } else {
             Picasso.with(this).load(icon).placeholder(R.drawable.xciptv_tv).error(R.drawable.xciptv_tv).fit().into(img_radio);
         }
-        simpleExoPlayerView = (PlayerView) findViewById(R.id.player_view);
+        simpleExoPlayerView = findViewById(R.id.player_view);
         simpleExoPlayerView.setUseController(false);
 
         PlayRadio(extras.getString("stream"));

@@ -43,10 +43,10 @@ public class SeriesActivity extends Activity {
         series_id = extras.getString("series_id");
         channelList = new JSONArray();
 
-        listview_episode = (ListView) findViewById(R.id.listview_episode);
-        txt_series_name = (TextView) findViewById(R.id.txt_series_name);
+        listview_episode = findViewById(R.id.listview_episode);
+        txt_series_name = findViewById(R.id.txt_series_name);
         txt_series_name.setText(extras.getString("name"));
-        txt_series_info = (TextView) findViewById(R.id.txt_series_info);
+        txt_series_info = findViewById(R.id.txt_series_info);
         txt_series_info.setText("Plot: " + extras.getString("plot")
                 + "\nCast: " + extras.getString("cast")
                 + "\nGenre: " + extras.getString("genre")
@@ -55,7 +55,7 @@ public class SeriesActivity extends Activity {
                 + "\nRating: " + extras.getString("rating")
                 + "\nTrailer: " + extras.getString("youtube_trailer"));
 
-        img_series_cover = (ImageView) findViewById(R.id.img_series_cover);
+        img_series_cover = findViewById(R.id.img_series_cover);
         // As in the grids: the bundled drawable stands in for an empty or failing cover.
         String cover = extras.getString("cover");
         if (cover == null || cover.equals("")) {
