@@ -257,10 +257,7 @@ public class CatchupDetailsActivity  extends Activity implements View.OnClickLis
         // A second DisplayMetrics is read here only to get the screen width used to size the list.
         DisplayMetrics  metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int height = metrics.heightPixels;
         int width  = metrics.widthPixels;
-        float xDpi = metrics.xdpi;
-        float yDpi = metrics.ydpi;
 
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) listview_cud.getLayoutParams();
         // The programme list takes a third of the screen width, for example 640 px on a display

@@ -66,23 +66,19 @@ public class ChannelListAdapterMovie extends BaseAdapter {
         TextView channelNameTxt = itemView.findViewById(R.id.txt_channel_name_list);
         ImageView channelImage = itemView.findViewById(R.id.img_ch);
 
-        final String streamName;
-        streamName = resultp.get(ChannelListActivity.VOD_NAME);
+        final String streamName = resultp.get(ChannelListActivity.VOD_NAME);
         channelNameTxt.setText(streamName);
 
         // The icon value must be non-null, because equals is called on it directly. An empty
         // string shows the bundled VOD drawable instead of a network load.
         if (resultp.get(ChannelListActivity.TV_STREAM_ICON).equals("")){
 
-            String channelIconUrl;
-            channelIconUrl = resultp.get(ChannelListActivity.TV_STREAM_ICON);
             Picasso.with(context).load(R.drawable.xciptv_vod).fit().into(channelImage);
 
 
         } else {
 
-            String channelIconUrl;
-            channelIconUrl = resultp.get(ChannelListActivity.TV_STREAM_ICON);
+            String channelIconUrl = resultp.get(ChannelListActivity.TV_STREAM_ICON);
             // The same drawable is used as placeholder and on load error, so the cell never stays
             // blank.
             Picasso.with(context).load(channelIconUrl).placeholder(R.drawable.xciptv_vod).error(R.drawable.xciptv_vod)

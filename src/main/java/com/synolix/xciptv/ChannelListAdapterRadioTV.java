@@ -81,15 +81,12 @@ public class ChannelListAdapterRadioTV extends BaseAdapter {
         // here.
         if (resultp.get(ChannelListActivity.TV_STREAM_ICON).equals("")){
 
-            String channelIconUrl;
-            channelIconUrl = resultp.get(ChannelListActivity.TV_STREAM_ICON);
             Picasso.with(context).load(R.drawable.xciptv_tv).fit().into(channelImage);
 
 
         } else {
 
-            String channelIconUrl;
-            channelIconUrl = resultp.get(ChannelListActivity.TV_STREAM_ICON);
+            String channelIconUrl = resultp.get(ChannelListActivity.TV_STREAM_ICON);
             Picasso.with(context).load(channelIconUrl).placeholder(R.drawable.xciptv_tv).error(R.drawable.xciptv_tv)
                     .fit()
                     .into(channelImage);

@@ -65,8 +65,7 @@ public class ChannelListAdapterSeries extends BaseAdapter {
         TextView channelNameTxt = itemView.findViewById(R.id.txt_channel_name_list);
         ImageView channelImage = itemView.findViewById(R.id.img_ch);
 
-        final String streamName;
-        streamName = resultp.get(ChannelListActivity.SERIES_NAME);
+        final String streamName = resultp.get(ChannelListActivity.SERIES_NAME);
         channelNameTxt.setText(streamName);
 
         // The cover value must be non-null. Empty shows the bundled VOD drawable instead of a
@@ -78,8 +77,7 @@ public class ChannelListAdapterSeries extends BaseAdapter {
 
         } else {
 
-            String channelIconUrl;
-            channelIconUrl = resultp.get(ChannelListActivity.SERIES_COVER);
+            String channelIconUrl = resultp.get(ChannelListActivity.SERIES_COVER);
             // The bundled drawable covers both loading and failed loads.
             Picasso.with(context).load(channelIconUrl).placeholder(R.drawable.xciptv_vod).error(R.drawable.xciptv_vod)
                     .fit()

@@ -125,8 +125,7 @@ public class Config {
             date = codeDateFormat.parse(myDate);} catch (ParseException e) {
             e.printStackTrace();}
         // Date is not a string, so you need to convert it:
-        String resultString = desiredDateFormat.format(date);
-        return resultString;
+        return desiredDateFormat.format(date);
     }
 
     /**
@@ -141,8 +140,7 @@ public class Config {
         Date date = null;
         try {date = codeDateFormat1.parse(myDate);} catch (ParseException e) {e.printStackTrace();}
         // Date is not a string, so you need to convert it:
-        String resultString = desiredDateFormat1.format(date);
-        return resultString;
+        return desiredDateFormat1.format(date);
     }
 
     /**
@@ -156,8 +154,7 @@ public class Config {
         Date date = null;
         try {date = codeDateFormat1.parse(myDate);} catch (ParseException e) {e.printStackTrace();}
         // Date is not a string, so you need to convert it:
-        String resultString = desiredDateFormat1.format(date);
-        return resultString;
+        return desiredDateFormat1.format(date);
     }
 
 
@@ -183,18 +180,16 @@ public class Config {
     /**
      * Formats seconds as HH:MM:SS, e.g. 3725 gives "01:02:05". Hours are not capped at 24.
      */
-    public static String ConvertSecondsToHourMinSeconds(int secondss){
-        int hours = secondss / 3600;
-        int minute = secondss % 3600 / 60;
-        int second = secondss % 60;
-        String ConverstionTime = String.format("%02d:%02d:%02d", hours, minute, second);
-        return ConverstionTime;
+    public static String ConvertSecondsToHourMinSeconds(int seconds){
+        int hours = seconds / 3600;
+        int minute = seconds % 3600 / 60;
+        int second = seconds % 60;
+        return String.format("%02d:%02d:%02d", hours, minute, second);
     }
 
-    public static boolean containsIgnoreCase(String str, String subString) {
+    public static boolean containsIgnoreCase(String str, String searchText) {
         // str is upper-cased before any null check, so a null str throws here.
         String TVName = str.toUpperCase();
-        String searchText = subString;
         // An empty search text matches everything, even an empty str.
         if (searchText.equals("")) {
             return true;

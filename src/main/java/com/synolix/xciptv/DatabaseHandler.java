@@ -40,16 +40,16 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        String xy = "CREATE TABLE Favourites(" + KEY_NUM + " TEXT," + KEY_NAME + " TEXT," + KEY_STREAM_TYPE + " TEXT," +
+        String createFavourites = "CREATE TABLE Favourites(" + KEY_NUM + " TEXT," + KEY_NAME + " TEXT," + KEY_STREAM_TYPE + " TEXT," +
                 KEY_STREAM_ID + " TEXT," + KEY_STREAM_ICON + " TEXT," + KEY_EPG_CHANNEL_ID + " TEXT," +
                 KEY_ADDED + " TEXT," + KEY_CATEGORY_ID + " TEXT," + KEY_CUSTOM_SID + " TEXT," +
                 KEY_TV_ARCHIVE + " TEXT," + KEY_DIRECT_SOURCE + " TEXT," + KEY_TV_ARCHIVE_DURATION + " TEXT" + ")";
 
-        String x = "CREATE TABLE User(" + KEY_ID + " TEXT," + KEY_USERNAME + " TEXT," + KEY_PASSWORD + " TEXT," +
+        String createUser = "CREATE TABLE User(" + KEY_ID + " TEXT," + KEY_USERNAME + " TEXT," + KEY_PASSWORD + " TEXT," +
                 KEY_SERVER + " TEXT)";
 
-        db.execSQL(xy);
-        db.execSQL(x);
+        db.execSQL(createFavourites);
+        db.execSQL(createUser);
     }
 
     @Override

@@ -659,8 +659,7 @@ public class EPGActivity extends Activity  {
                             // width runs from grid_start to its end. Example: 480 pixels per hour
                             // and 45 minutes past grid_start give 480 × 45 / 60 = 360 pixels,
                             // minus 5dp.
-                            int q = Color.parseColor("#995C05");
-                            btnTag.setBackgroundColor(q);
+                            btnTag.setBackgroundColor(Color.parseColor("#995C05"));
                             minuteSize = MinDiff(df_epg.parse(grid_start), endTime);
                             params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                             params.width = (int) (((display_width / 4) * minuteSize) / 60) - displayCalc(5);
@@ -846,7 +845,6 @@ public class EPGActivity extends Activity  {
         for (int i = 0; i < channelList.length(); i++) {
             try {
                 jsonChannelsObj = channelList.getJSONObject(i);
-                String cName = jsonChannelsObj.getString("name");
                 // Every entry is checked, with no early exit, which is why the last duplicate
                 // wins.
                 if (jsonChannelsObj.getString("name").equals(name)) {
@@ -876,9 +874,7 @@ public class EPGActivity extends Activity  {
     private int displayCalc(int a) {
         DisplayMetrics dm2 = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm2);
-        int densityDpi = dm2.densityDpi;
-        int c = (a*(densityDpi))/160;
-        return c;
+        return (a*(dm2.densityDpi))/160;
 
     }
 

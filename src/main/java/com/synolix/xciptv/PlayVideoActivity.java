@@ -583,8 +583,7 @@ public class PlayVideoActivity extends Activity {
                         currentvolume = Math.max(0.0f, currentvolume - 0.1f);
                         player.setVolume(currentvolume);
                         seekBar_video_volume.setProgress((int) (currentvolume * 100));
-                        String volume_ = String.valueOf((int) (currentvolume * 100));
-                        ed.putString("last_volume", volume_);
+                        ed.putString("last_volume", String.valueOf((int) (currentvolume * 100)));
                         ed.commit();
 
 
@@ -629,8 +628,7 @@ public class PlayVideoActivity extends Activity {
                         currentvolume = currentvolume + 0.1f;
                         player.setVolume(currentvolume);
                         seekBar_video_volume.setProgress((int) (currentvolume * 100));
-                        String volume_ = String.valueOf((int) (currentvolume * 100));
-                        ed.putString("last_volume", volume_);
+                        ed.putString("last_volume", String.valueOf((int) (currentvolume * 100)));
                         ed.commit();
 
                     }
@@ -653,8 +651,7 @@ public class PlayVideoActivity extends Activity {
                         currentvolume = Math.max(0.0f, currentvolume - 0.1f);
                         player.setVolume(currentvolume);
                         seekBar.setProgress((int) (currentvolume * 100));
-                        String volume_ = String.valueOf((int) (currentvolume * 100));
-                        ed.putString("last_volume", volume_);
+                        ed.putString("last_volume", String.valueOf((int) (currentvolume * 100)));
                         ed.commit();
 
 
@@ -674,8 +671,7 @@ public class PlayVideoActivity extends Activity {
                         player.setVolume(currentvolume);
                         seekBar.setProgress((int) (currentvolume * 100));
 
-                        String volume_ = String.valueOf((int) (currentvolume * 100));
-                        ed.putString("last_volume", volume_);
+                        ed.putString("last_volume", String.valueOf((int) (currentvolume * 100)));
                         ed.commit();
                     }
                     Log.d("XCIPTV_TAG", String.valueOf(currentvolume));
@@ -853,8 +849,7 @@ public class PlayVideoActivity extends Activity {
             last_volume=50;
         }else {
             last_volume=Integer.parseInt(sf.getString("last_volume",null));
-            float retrievedFoo_ = ((float)Integer.parseInt(sf.getString("last_volume",null)));
-            volume=retrievedFoo_/100.0f;
+            volume=last_volume/100.0f;
         }
 
         player.setVolume(volume);
