@@ -35,7 +35,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     public DatabaseHandler(Context context) {
         // Schema version 2. Raising it runs onUpgrade, which wipes both tables.
-        super(context, "xciptv.db", null, 2);
+        super(context, "xciptv.db", null, Config.DATABASE_VERSION);
     }
 
     @Override

@@ -874,7 +874,7 @@ public class EPGActivity extends Activity  {
     private int displayCalc(int a) {
         DisplayMetrics dm2 = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm2);
-        return (a*(dm2.densityDpi))/160;
+        return (a*(dm2.densityDpi))/DisplayMetrics.DENSITY_DEFAULT;
 
     }
 

@@ -182,9 +182,9 @@ public class PlayVideoActivity extends Activity {
         progress_bar.setVisibility(View.INVISIBLE);
 
         seekBar = findViewById(R.id.seekBar);
-        seekBar.setMax(100);
+        seekBar.setMax(seekbar_max);
         seekBar_video_volume = findViewById(R.id.seekBar_video_volume);
-        seekBar_video_volume.setMax(100);
+        seekBar_video_volume.setMax(seekbar_max);
 
 
         btn_add_fav_player = findViewById(R.id.btn_add_fav_player);
@@ -427,7 +427,7 @@ public class PlayVideoActivity extends Activity {
         // news_interval is "1" at this point, so the first announcement fetch runs one minute
         // after onCreate. Later fetches are scheduled by GetNews itself using the interval the
         // server returns.
-        CheckAnnouncementHandler.postDelayed(runnableCheckAnnouncementHandler, 1000 * 60 * Integer.parseInt(news_interval));
+        CheckAnnouncementHandler.postDelayed(runnableCheckAnnouncementHandler, INTERVAL * Integer.parseInt(news_interval));
 
 
         //Periodically check whether the player should go to sleep
@@ -786,7 +786,7 @@ public class PlayVideoActivity extends Activity {
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 // Show the progress bar while buffering
-                if(playbackState==2){
+                if(playbackState==Player.STATE_BUFFERING){
                     progress_bar.setVisibility(View.VISIBLE);
 
                 }else {
