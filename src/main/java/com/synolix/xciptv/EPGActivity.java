@@ -4,8 +4,8 @@
  * its duration. Control runs as a chain of AsyncTasks: TvGetCategoriesList loads categories,
  * TvSetupCategoriesListview binds them and starts TvGetChannelsList, which keeps only channels
  * with an EPG id and starts GetEpgList at index 0. Each GetEpgList result draws one row in
- * SetupChannelEPG, which then starts GetEpgList for the next index until channelList_len reaches
- * channellist_block. The fields rowNumber, setup_time_line, channelList_len and channellist_block
+ * SetupChannelEPG, which then starts GetEpgList for the next index until channelList_index reaches
+ * channellist_block. The fields rowNumber, setup_time_line, channelList_index and channellist_block
  * are shared by these tasks and by the back and next buttons, so they must be reset together
  * before a new chain starts. Pressing a programme button opens PlayVideoActivity with a stream URL
  * for that channel.
@@ -83,10 +83,10 @@ public class EPGActivity extends Activity  {
     int rowNumber = 0;
     // Index into ChannelListEPG of the channel whose EPG is being loaded. The load chain advances
     // it by one per row.
-    int channelList_len = 0;
+    int channelList_index = 0;
     int total_ch_with_epg = 0;
-    // Highest index loaded on the current page. The chain stops once channelList_len equals it, so
-    // the default 4 loads indices 0 to 4, which is five rows.
+    // Highest index loaded on the current page. The chain stops once channelList_index equals it,
+    // so the default 4 loads indices 0 to 4, which is five rows.
     int channellist_block = 4;
     // The task of the load chain that runs now; a new category cancels it, so that one chain
     // runs at a time.
@@ -166,7 +166,7 @@ public class EPGActivity extends Activity  {
             public void onClick(View view) {
                 btn_epg_back.setEnabled(false);
                 btn_epg_next.setEnabled(false);
-                Log.d("XCIPTV_TAG", "------------channelList_len-------------" + String.valueOf(channelList_len));
+                Log.d("XCIPTV_TAG", "------------channelList_index-------------" + String.valueOf(channelList_index));
                 Log.d("XCIPTV_TAG", "------------channellist_block-------------" + String.valueOf(channellist_block));
                 // When no channel in the category has EPG data there is nothing to page, so the
                 // buttons are simply re-enabled.
@@ -176,16 +176,16 @@ public class EPGActivity extends Activity  {
                         btn_epg_back.setEnabled(true);
                     }else{
                         channellist_block = channellist_block - 10;
-                        channelList_len = channelList_len - 10;
+                        channelList_index = channelList_index - 10;
                         if (channellist_block < 4){
                             channellist_block = 4;
-                            channelList_len = 0;
+                            channelList_index = 0;
                         }
                         rowNumber = 0;
                         setup_time_line = "no";
-                        channelList_len = 0;
+                        channelList_index = 0;
                         try {
-                            channelObjFiltered = ChannelListEPG.getJSONObject(channelList_len);
+                            channelObjFiltered = ChannelListEPG.getJSONObject(channelList_index);
                             loadTask = new GetEpgList().execute(channelObjFiltered.getString("stream_id"),channelObjFiltered.getString("name"));
                         }
                         catch (JSONException e ) {
@@ -209,7 +209,7 @@ public class EPGActivity extends Activity  {
             public void onClick(View view) {
                 btn_epg_back.setEnabled(false);
                 btn_epg_next.setEnabled(false);
-                Log.d("XCIPTV_TAG", "------------channelList_len-------------" + String.valueOf(channelList_len));
+                Log.d("XCIPTV_TAG", "------------channelList_index-------------" + String.valueOf(channelList_index));
                 Log.d("XCIPTV_TAG", "------------channellist_block-------------" + String.valueOf(channellist_block));
                 if (ChannelListEPG.length() > 0) {
                     // When the block already covers every channel, there is no further page and
@@ -222,15 +222,15 @@ public class EPGActivity extends Activity  {
                             channellist_block = ChannelListEPG.length() - 1;
                             rowNumber = 0;
                             setup_time_line = "no";
-                            channelList_len = channelList_len + 1;
+                            channelList_index = channelList_index + 1;
                         }else{
                             channellist_block = channellist_block + 5;
                             rowNumber = 0;
                             setup_time_line = "no";
-                            channelList_len = channelList_len + 1;
+                            channelList_index = channelList_index + 1;
                         }
                         try {
-                            channelObjFiltered = ChannelListEPG.getJSONObject(channelList_len);
+                            channelObjFiltered = ChannelListEPG.getJSONObject(channelList_index);
                             loadTask = new GetEpgList().execute(channelObjFiltered.getString("stream_id"),channelObjFiltered.getString("name"));
                         }
                         catch (JSONException e ) {
@@ -335,7 +335,7 @@ public class EPGActivity extends Activity  {
                     //  Used to Check if Timeline has been setup or not
                     setup_time_line = "no";
                     //  Index of the channel whose EPG is loaded next
-                    channelList_len = 0;
+                    channelList_index = 0;
                     // The new category loads its first page, and the chain of the old one stops.
                     channellist_block = 4;
                     loadTask.cancel(true);
@@ -385,7 +385,7 @@ public class EPGActivity extends Activity  {
             progress_bar_cu.setVisibility(View.INVISIBLE);
 
             // ChannelListEPG is rebuilt from scratch for each category. Each entry holds only
-            // stream_id and name, and channelList_len indexes into it.
+            // stream_id and name, and channelList_index indexes into it.
             ChObjEpg = null;
             ChannelListEPG = new JSONArray();
             for (int i = 0; i < channelList.length(); i++) {
@@ -405,10 +405,10 @@ public class EPGActivity extends Activity  {
             channelObjFiltered = null;
             channelObjFiltered = new JSONObject();
             try {
-                channelList_len = 0;
+                channelList_index = 0;
                 // If no channel passed the filter, index 0 throws a JSONException, which is
                 // caught, so nothing is drawn.
-                channelObjFiltered = ChannelListEPG.getJSONObject(channelList_len);
+                channelObjFiltered = ChannelListEPG.getJSONObject(channelList_index);
                 loadTask = new GetEpgList().execute(channelObjFiltered.getString("stream_id"),channelObjFiltered.getString("name"));
             }
             catch (JSONException e ) {
@@ -714,11 +714,11 @@ public class EPGActivity extends Activity  {
         }
         // load data of next channel
         try {
-            // Each call loads one more index, so the chain stops when channelList_len equals
+            // Each call loads one more index, so the chain stops when channelList_index equals
             // channellist_block.
-            if(channelList_len < channellist_block) {
-                channelList_len = channelList_len +1;
-                channelObjFiltered = ChannelListEPG.getJSONObject(channelList_len);
+            if(channelList_index < channellist_block) {
+                channelList_index = channelList_index +1;
+                channelObjFiltered = ChannelListEPG.getJSONObject(channelList_index);
                 loadTask = new GetEpgList().execute(channelObjFiltered.getString("stream_id"),channelObjFiltered.getString("name"));
                 return;
             }
